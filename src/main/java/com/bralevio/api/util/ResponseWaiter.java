@@ -1,0 +1,83 @@
+package com.bralevio.api.util;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * This class waits for a response with a timeout.
+ *
+ * @param E is the class of the response.
+ */
+public class ResponseWaiter<E> {
+
+    /** strings used to write logs */
+    private static final String STR_TIMEOUT = Messages.getString("ResponseWaiter.0"); //$NON-NLS-1$
+
+    /** an object to attach */
+    private Object attachment = null;
+
+    /** a lock for thread synchronization */
+    private ReentrantLock lock = null;
+
+    /** a condition for thread synchronization */
+    private Condition cond = null;
+
+    /** the response */
+    private volatile E response = null;
+
+    /**
+     * A constructor.
+     */
+    public ResponseWaiter() {
+        lock = new ReentrantLock();
+        cond = lock.newCondition();
+    }
+
+    /**
+     * @param obj is an object to attach.
+     */
+    public synchronized void attach(Object obj) {
+        attachment = obj;
+    }
+
+    /**
+     * @return the object attached and clear the attachment.
+     */
+    public synchronized Object detach() {
+        Object ret = attachment;
+        attachment = null;
+        return ret;
+    }
+
+    public void lock() {
+        lock.lock();
+    }
+
+    public void unlock() {
+        lock.unlock();
+    }
+
+    /**
+     * @return the response.
+     */
+    public E getResponse(int msec) throws TimeoutException, InterruptedException {
+
+        response = null;
+        boolean isOK = cond.await(msec, TimeUnit.MILLISECONDS);
+        if (!isOK) {
+            throw new TimeoutException(String.format(STR_TIMEOUT, msec));
+        }
+
+        return response;
+    }
+
+    /**
+     * @param obj is the response to be set.
+     */
+    public void setResponse(E obj) {
+        response = obj;
+        cond.signalAll();
+    }
+}

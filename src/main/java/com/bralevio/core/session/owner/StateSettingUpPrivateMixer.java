@@ -1,0 +1,21 @@
+package com.bralevio.core.session.owner;
+
+import com.bralevio.api.session.SessionOwnerState;
+
+/**
+ * State action that always reports SETTING_UP_PRIVATE_MIXER as the owner state and adds no
+ * behaviour of its own.
+ */
+public class StateSettingUpPrivateMixer extends OwnerStateAction
+{
+    StateSettingUpPrivateMixer(SessionOwnerImpl owner)
+    {
+        super(owner);
+    }
+    
+    @Override
+    SessionOwnerState getSesOwnerState()
+    {
+        return SessionOwnerState.SETTING_UP_PRIVATE_MIXER;
+    }
+}
