@@ -30,13 +30,13 @@ import java.util.UUID;
  */
 public class SystemProperty {
     /**
-     * These strings start with a backslash because they are appended straight to folder names, so
-     * the resulting paths use Windows separators.
+     * These strings start with a separator because they are appended straight to folder names;
+     * the separator is the platform's own.
      */
-    private final static String DEF_USER_FOLDER_UNDER_HOME = "\\AppData\\Local\\MidField";
-    private final static String DEF_USER_DATA_FOLDER_NAME = "\\SettingFiles";
-    private final static String STR_SYS_PROP_FILE_NAME = "\\SystemProperty.json";
-    private final static String STR_LOG_FILE_NAME = "\\Log.txt";
+    private final static String DEF_USER_FOLDER_UNDER_HOME = "\\AppData\\Local\\MidField".replace('\\', File.separatorChar);
+    private final static String DEF_USER_DATA_FOLDER_NAME = File.separator + "SettingFiles";
+    private final static String STR_SYS_PROP_FILE_NAME = File.separator + "SystemProperty.json";
+    private final static String STR_LOG_FILE_NAME = File.separator + "Log.txt";
 
     /**
      * Ports are strings because every table default is a string. The six defaults, 60200 to 60205,
