@@ -4,6 +4,7 @@ import com.bralevio.api.session.SessionOwner;
 import com.bralevio.api.stream.StreamPerformer;
 import com.bralevio.api.system.ExternalConsole;
 import com.bralevio.api.system.MfsNode;
+import com.bralevio.api.system.SystemException;
 import com.bralevio.api.system.SystemProperty;
 import com.bralevio.api.util.Log;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class MfsNodeMain {
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws InterruptedException {
 		if (args.length != 2) {
 			System.err.println("usage: MfsNodeMain <settings folder> <local IP address>");
 			System.exit(2);
@@ -28,29 +29,16 @@ public class MfsNodeMain {
 		SystemProperty.getCurrentProperty().setSysLocalIpAddress(args[1]);
 		Log.setLogPrinter(System.out::println);
 
-		final MfsNode node = MfsNode.initialize();
-		node.setExternalConsole(new ExternalConsole() {
-			@Override
-			public String getPlayoutModuleName() {
-				return "Default";
-			}
-
-			@Override
-			public boolean isAvailable() {
-				return true;
-			}
-
-			@Override
-			public void addSessionOwner(SessionOwner sessOwn) {
-				Log.message("Console: session owner %s", sessOwn.getObjectIdAsString());
-			}
-
-			@Override
-			public void addNewStreamPerformer(StreamPerformer strmPfm) {
-				Log.message("Console: stream performer %s", strmPfm.getObjectIdAsString());
-			}
-		});
-		node.activate();
+		final MfsNode node;
+		try {
+			node = MfsNode.initialize();
+			node.setExternalConsole(new Console());
+			node.activate();
+		} catch (SystemException ex) {
+			Log.error(ex);
+			System.exit(1);
+			return;
+		}
 
 		final CountDownLatch stopped = new CountDownLatch(1);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -58,5 +46,32 @@ public class MfsNodeMain {
 			stopped.countDown();
 		}));
 		stopped.await();
+	}
+
+	/**
+	 * The console of this program: it logs the session owners and stream performers that the
+	 * node hands to it.
+	 */
+	private static class Console implements ExternalConsole {
+
+		@Override
+		public String getPlayoutModuleName() {
+			return "Stream Viewer";
+		}
+
+		@Override
+		public boolean isAvailable() {
+			return true;
+		}
+
+		@Override
+		public void addSessionOwner(SessionOwner sessOwn) {
+			Log.message("Console: session owner %s", sessOwn.getObjectIdAsString());
+		}
+
+		@Override
+		public void addNewStreamPerformer(StreamPerformer strmPfm) {
+			Log.message("Console: stream performer %s", strmPfm.getObjectIdAsString());
+		}
 	}
 }

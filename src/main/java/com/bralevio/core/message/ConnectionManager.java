@@ -564,6 +564,9 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 			cycTimer = new CycleTimer(STR_CYCLE_TIMER_THREAD_NAME);
 			cycTimer.addCycleTimerListener(this);
 			cycTimer.startAtFixedRate(); // 一定レートで起動します。
+
+			// Portal and relay servers reach their relay servers and shared nodes from the start.
+			confirmMessageConnection(sp);
 		} catch (Exception ex) {
 			throw new SystemException(STR_CONMGR_SETUP_FAILURE, ex);
 		}
@@ -895,7 +898,7 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 	}
 
 	// ポータルサーバー・リレーサーバーに対するMessageConnectionを確認します。
-	// (プロパティファイルが変更された時)
+	// (起動時とプロパティファイルが変更された時)
 	private void confirmMessageConnection(SystemProperty sp) {
 
 		if (sp.isSesPortalServer()) {

@@ -79,6 +79,11 @@ public class TcpConnector implements PacketIoHandler {
 		this.waiter.lock();
 		try {
 			SocketChannel sktCh = (SocketChannel) key.channel();
+			// The channel is registered before connect() is called: until then there is
+			// nothing to finish.
+			if (!sktCh.isConnectionPending() && !sktCh.isConnected()) {
+				return result;
+			}
 			boolean isOk = sktCh.finishConnect();
 			if (isOk) {
 				key.attach(this.msgCon);

@@ -66,6 +66,13 @@ class RequestHandler {
 			rpcReq = gson.fromJson(reader, RpcRequest.class);
 		}
 		catch (Exception ex) {
+			// The value that could not be read is skipped, so that it is answered once.
+			try {
+				reader.skipValue();
+			}
+			catch (Exception skipEx) {
+				// The stream cannot be read on; the next read ends the connection.
+			}
 			RpcResponse rpcRes = parseError(ex.getMessage());
 			return gson.toJson(rpcRes);
 		}

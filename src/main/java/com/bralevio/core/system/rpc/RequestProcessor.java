@@ -56,6 +56,7 @@ class RequestProcessor implements Runnable {
 		catch (Exception ex) {
 			Log.error(ex);
 		}
+		cleanup();
 		this.rpcSvr.removeRequestProcessor(this);
 	}
 
