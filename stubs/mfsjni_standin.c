@@ -30,7 +30,7 @@ struct seg {
 	struct dest dst[MAX_ITEMS]; int ndst;
 	struct dest src[MAX_ITEMS]; int nsrc;
 	struct kv val[MAX_ITEMS]; int nval;
-	int window;
+	jobject canvas; /* global reference to the VideoCanvas it is shown in, or NULL */
 };
 
 static pthread_mutex_t mtx = PTHREAD_MUTEX_INITIALIZER;
@@ -75,9 +75,10 @@ static struct seg *findSeg(const char *id)
 	return NULL;
 }
 
-static void freeSeg(struct seg *s)
+static void freeSeg(JNIEnv *env, struct seg *s)
 {
 	int i;
+	if (s->canvas != NULL) (*env)->DeleteGlobalRef(env, s->canvas);
 	free(s->in);
 	free(s->out);
 	for (i = 0; i < s->nval; i++) free(s->val[i].val);
@@ -113,7 +114,7 @@ static int hasPart(const char *form, const char *key, const char *value)
 /* ---------------------------------------------------------------- components */
 
 static const char *videoDevs = "streamName=Stub Camera;vendorName=Stub;modelName=Cam1;deviceId=stub-video-0;\n"
-	"streamName=Stub Camera 2;vendorName=Stub;modelName=Cam2;deviceId=stub-video-1;\n";
+	"streamName=Stub DV Camera;vendorName=Stub;modelName=DV1;deviceId=stub-dv-0;\n";
 static const char *audioDevs = "streamName=Stub Microphone;vendorName=Stub;modelName=Mic1;deviceId=stub-audio-0;\n";
 static const char *midiDevs = "streamName=Stub MIDI In;vendorName=Stub;modelName=Keys1;deviceId=stub-midi-0;\n";
 static const char *midiRenderers = "streamName=Stub MIDI Synth;vendorName=Stub;modelName=Synth1;deviceId=stub-midi-out-0;\n";
@@ -163,6 +164,8 @@ static char *componentFormats(const char *arg)
 	cat = (int)strtol(v, NULL, 16);
 	switch (cat) {
 	case 0x1100:
+		if (param(arg, "componentId", v, sizeof(v)) && strcmp(v, "stub-dv-0") == 0)
+			return strdup("streamIoFormat=DVSD;frameWidth=720;frameHeight=480;frameRate=29.97;\n");
 		return strdup("streamIoFormat=VID;frameWidth=1280;frameHeight=720;aspectRatioX=16;aspectRatioY=9;frameRate=29.97;colorDepth=16;\n"
 			"streamIoFormat=VID;frameWidth=640;frameHeight=480;aspectRatioX=4;aspectRatioY=3;frameRate=30.0;colorDepth=16;\n");
 	case 0x2100:
@@ -205,7 +208,7 @@ JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniNativeModule_call
 		res = strdup("segResult=0;");
 	} else if (strcmp(fn, "CleanupNativeModule") == 0) {
 		for (i = 0; i < MAX_SEGS; i++)
-			if (segs[i].used) freeSeg(&segs[i]);
+			if (segs[i].used) freeSeg(env, &segs[i]);
 		if (ncleaned == MAX_MODS) {
 			(*env)->DeleteWeakGlobalRef(env, cleaned[0]);
 			memmove(cleaned, cleaned + 1, sizeof(cleaned[0]) * (MAX_MODS - 1));
@@ -384,7 +387,7 @@ static char *mixerStatus(struct seg *s)
 	return strdup(buf);
 }
 
-static char *segmentCall(struct seg *s, const char *fn, const char *arg)
+static char *segmentCall(JNIEnv *env, struct seg *s, const char *fn, const char *arg)
 {
 	char buf[SMALL * 2];
 	struct dest d;
@@ -407,7 +410,7 @@ static char *segmentCall(struct seg *s, const char *fn, const char *arg)
 		return strdup("segResult=0;");
 	}
 	if (strcmp(fn, "CloseSegment") == 0) { s->state = 0; return strdup("segResult=0;"); }
-	if (strcmp(fn, "DeleteStreamSegment") == 0) { freeSeg(s); return strdup("segResult=0;"); }
+	if (strcmp(fn, "DeleteStreamSegment") == 0) { freeSeg(env, s); return strdup("segResult=0;"); }
 	if (strcmp(fn, "AddDestination") == 0) {
 		readDest(arg, &d);
 		putDest(s->dst, &s->ndst, &d);
@@ -488,7 +491,7 @@ JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniStreamSegment_cal
 		}
 	} else if (fn != NULL) {
 		struct seg *s = findSeg(oid);
-		if (s != NULL) res = segmentCall(s, fn, arg);
+		if (s != NULL) res = segmentCall(env, s, fn, arg);
 		else if (strcmp(fn, "DeleteStreamSegment") == 0) res = strdup("segResult=0;");
 		else if (strncmp(fn, "Get", 3) != 0) res = strdup("segResult=1;");
 	}
@@ -504,6 +507,8 @@ JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniStreamSegment_cal
 	}
 }
 
+/* Records the parent window and marks it in the canvas's hWnd field: a made-up handle while the
+ * segment is shown in it, 0 once it is detached. */
 JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniStreamSegment_setParentWindow(
 	JNIEnv *env, jobject self, jstring joid, jobject canvas)
 {
@@ -511,7 +516,19 @@ JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniStreamSegment_set
 	struct seg *s;
 	pthread_mutex_lock(&mtx);
 	s = findSeg(oid);
-	if (s != NULL) s->window = canvas != NULL;
+	if (s != NULL) {
+		if (s->canvas != NULL) {
+			jclass cls = (*env)->GetObjectClass(env, s->canvas);
+			(*env)->SetLongField(env, s->canvas, (*env)->GetFieldID(env, cls, "hWnd", "J"), 0);
+			(*env)->DeleteGlobalRef(env, s->canvas);
+			s->canvas = NULL;
+		}
+		if (canvas != NULL) {
+			jclass cls = (*env)->GetObjectClass(env, canvas);
+			(*env)->SetLongField(env, canvas, (*env)->GetFieldID(env, cls, "hWnd", "J"), (jlong)(s - segs) + 1);
+			s->canvas = (*env)->NewGlobalRef(env, canvas);
+		}
+	}
 	pthread_mutex_unlock(&mtx);
 	if (oid) (*env)->ReleaseStringUTFChars(env, joid, oid);
 	return (*env)->NewStringUTF(env, "segResult=0;");
