@@ -1,0 +1,150 @@
+package com.bralevio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralevio.api.event.MemberUpdateReportEvent;
+import com.bralevio.api.event.SessionEvent;
+import com.bralevio.api.event.SessionMemberStateEvent;
+import com.bralevio.api.session.MemberProperty;
+import com.bralevio.api.session.RelayServerInfo;
+import com.bralevio.api.session.SessionMember;
+import com.bralevio.api.session.SessionMemberState;
+import com.bralevio.api.session.SessionOwner;
+import com.bralevio.api.stream.DeviceInfoManager;
+import com.bralevio.api.stream.MixerSourceManager;
+import com.bralevio.api.stream.SegmentIo;
+import com.bralevio.api.stream.StreamPerformer;
+import com.bralevio.api.stream.TileRect;
+import com.bralevio.protocol.JoiningMemberInfo;
+import com.bralevio.protocol.PerformerIo;
+import com.bralevio.protocol.SessionProperty;
+import com.bralevio.protocol.StudioStatus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Jobs 13 to 18: a relay server S, a portal server P, member A on this JVM and member B on its
+ * own, each job in turn on the same session.
+ */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class SessionTest {
+
+	private static Nodes relay;
+	private static Nodes portal;
+	private static Nodes memberB;
+	private static SessionProperty sesProp;
+	private static SessionMember memberA;
+	private static final List<SessionEvent> EVENTS = Collections.synchronizedList(new ArrayList<>());
+
+	@BeforeAll
+	static void start() throws Exception {
+		relay = Nodes.start("127.0.0.20", sp -> {
+			sp.setRelayServer(true);
+			sp.setSysLogMessagePacketSummary(true);
+		});
+		portal = Nodes.start("127.0.0.21", sp -> {
+			sp.setSesPortalServer(true);
+			sp.setRelayServerInfoArray(new RelayServerInfo[] { new RelayServerInfo("S", relay.addr, true, true) });
+		});
+		memberB = Nodes.start(MemberNode.class, "127.0.0.22", sp -> { });
+		memberB.await("READY");
+		Nodes.startLocal(sp -> { });
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		Nodes.stopLocal();
+		memberB.close();
+		portal.close();
+		relay.close();
+	}
+
+	private static SegmentIo mixer(String name, boolean isVideo) {
+		SegmentIo segIo = new SegmentIo();
+		if (isVideo) {
+			segIo.configureStreamingMixer(name, MixerSourceManager.DEFAULT_VIDEO_MIXER_FORMAT, null);
+			segIo.configureOutgoingStream(MixerSourceManager.DEFAULT_VIDEO_MIXER_FORMAT, null);
+		} else {
+			segIo.configureStreamingMixer(name, null, MixerSourceManager.DEFAULT_AUDIO_MIXER_FORMAT);
+			segIo.configureOutgoingStream(null, MixerSourceManager.DEFAULT_AUDIO_MIXER_FORMAT);
+		}
+		return segIo;
+	}
+
+	private static long count(Class<?> type) {
+		synchronized (EVENTS) {
+			return EVENTS.stream().filter(type::isInstance).count();
+		}
+	}
+
+	@Test
+	void job13ServerListsFromTheRelayAndThroughThePortal() throws Exception {
+		portal.await("Message connection established");
+		List<StudioStatus> studios = SessionMember.getStudioStatusList(relay.addr);
+		assertEquals("[Dummy A, Dummy B, Dummy C, Dummy D, Open Studio]", studios.toString());
+		List<StudioStatus> viaPortal = SessionMember.getStudioStatusList(portal.addr);
+		assertEquals(studios.toString(), viaPortal.toString());
+		assertEquals(relay.addr, viaPortal.get(0).getUsageStatus().getServerAddress());
+		assertTrue(SessionMember.getSessionPropertyList(relay.addr).isEmpty());
+	}
+
+	@Test
+	void job14NewSessionIsOwnedAndListedByTheRelay() throws Exception {
+		sesProp = new SessionProperty();
+		sesProp.setRelayServerAddress(relay.addr);
+		sesProp.setPortalServerAddress(relay.addr);
+		sesProp.setStudioID("1000");
+		sesProp.setStudioName("Dummy A");
+		sesProp.setSessionName("Meeting");
+		sesProp.setSharedVideoMixer(true);
+		sesProp.setSharedVideoMixerIo(new PerformerIo(mixer("Shared Mixer", true)));
+		SessionMember.setupNewSession(sesProp);
+		String ownerId = sesProp.getOwnerIdAsString();
+		assertTrue(ownerId.endsWith(relay.resolve().toString()), ownerId);
+		relay.await("Console: session owner " + ownerId);
+		assertNotNull(sesProp.getSharedVideoMixerIdAsString());
+		assertEquals("[Meeting (Dummy A)]", SessionMember.getSessionPropertyList(relay.addr).toString());
+		assertEquals("[Meeting (Dummy A)]", SessionMember.getSessionPropertyList(portal.addr).toString());
+	}
+
+	@Test
+	void job15MembersJoinAndSeeEachOther() throws Exception {
+		MemberProperty memProp = new MemberProperty(sesProp);
+		memProp.setMemberName("A");
+		memProp.setAutoReceive(true);
+		memProp.setSharedVideoMixerUsed(true);
+		memProp.setPrivateVideoMixerUsed(true);
+		memProp.setPrivateVideoMixerIO(new PerformerIo(mixer("Video Mixer of A", true)));
+		memProp.setPrivateAudioMixerUsed(true);
+		memProp.setPrivateAudioMixerIO(new PerformerIo(mixer("Audio Mixer of A", false)));
+		memberA = SessionMember.newInstance(memProp);
+		memberA.addSessionEventListener(EVENTS::add);
+		memberA.joinSession();
+		assertEquals(SessionMemberState.IN_SESSION, memberA.getSesMemberState());
+		memberB.send("join " + relay.addr + " Meeting");
+		assertTrue(memberB.await("MEMBER ").endsWith(SessionMemberState.IN_SESSION.toString()));
+		Nodes.await("B in A's list", () -> memberA.getJoiningMemberInfoArray().length == 2);
+		List<String> names = new ArrayList<>();
+		for (JoiningMemberInfo inf : memberA.getJoiningMemberInfoArray()) {
+			names.add(inf.getMemberName());
+		}
+		assertTrue(names.containsAll(List.of("A", "B")), names.toString());
+		Nodes.await("member update report", () -> count(MemberUpdateReportEvent.class) > 0);
+		List<SessionMemberState> states = EVENTS.stream().filter(SessionMemberStateEvent.class::isInstance)
+				.map(ev -> ((SessionMemberStateEvent) ev).getCurrentState()).collect(Collectors.toList());
+		assertEquals(List.of(SessionMemberState.JOINING, SessionMemberState.SETTING_UP_MIXER_SINK,
+				SessionMemberState.IN_SESSION), states);
+	}
+}
