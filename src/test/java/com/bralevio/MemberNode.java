@@ -1,11 +1,14 @@
 package com.bralevio;
 
 import com.bralevio.api.event.InterMemberMessageEvent;
+import com.bralevio.api.event.PerformerUpdateReportEvent;
 import com.bralevio.api.session.MemberProperty;
 import com.bralevio.api.session.SessionMember;
 import com.bralevio.api.stream.DeviceInfoManager;
 import com.bralevio.api.stream.SegmentIo;
 import com.bralevio.api.system.MfsNode;
+import com.bralevio.protocol.PerformerUpdateReport;
+import com.bralevio.protocol.SourcePerformerInfo;
 import com.bralevio.protocol.SessionProperty;
 
 import java.io.BufferedReader;
@@ -51,6 +54,10 @@ public class MemberNode {
 								if (ev instanceof InterMemberMessageEvent) {
 									System.out.println("MESSAGE " + ((InterMemberMessageEvent) ev).getInterMemberMessage());
 								}
+								if (ev instanceof PerformerUpdateReportEvent) {
+									PerformerUpdateReport rep = ((PerformerUpdateReportEvent) ev).getPerformerUpdateReport();
+									System.out.println("REPORT " + rep.getReportType() + " " + rep.getUpdatedSourcePerformerId());
+								}
 								System.out.println("EVENT " + ev.getClass().getSimpleName());
 							});
 							member.joinSession();
@@ -65,9 +72,21 @@ public class MemberNode {
 					segIo.configureOutgoingStream(segIo.getOutputVideoFormatList().get(0), null);
 					System.out.println("SOURCE " + member.addSourceStream(segIo));
 					break;
+				case "sinks":
+					System.out.println("SINKS " + member.getRelayPointInfoArray().length);
+					break;
+				case "sources":
+					StringBuilder ids = new StringBuilder("SOURCES");
+					for (SourcePerformerInfo inf : member.getSourcePerformerInfoArray()) {
+						ids.append(' ').append(inf.getPerformerIdAsString());
+					}
+					System.out.println(ids);
+					break;
 				case "control":
 					member.getSharedMixerControl();
-					Thread.sleep(1000);
+					System.out.println("CONTROL " + member.hasSharedMixerControl());
+					break;
+				case "status":
 					System.out.println("CONTROL " + member.hasSharedMixerControl());
 					break;
 				case "leave":

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -78,10 +77,15 @@ final class Nodes implements AutoCloseable {
 		}
 	}
 
+	/** A condition to wait for. */
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
 	/** Waits up to 20 seconds for the condition. */
-	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+	static void await(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
@@ -115,7 +119,7 @@ final class Nodes implements AutoCloseable {
 		return new Nodes(main, folder, addr);
 	}
 
-	private Nodes(Class<?> main, String folder, String addr) throws IOException, InterruptedException {
+	private Nodes(Class<?> main, String folder, String addr) throws Exception {
 		this.addr = addr;
 		String java = System.getProperty("java.home") + "/bin/java";
 		process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
@@ -138,11 +142,22 @@ final class Nodes implements AutoCloseable {
 	}
 
 	/** Waits for a line of the node's output that holds text, and returns it. */
-	String await(String text) throws InterruptedException {
+	String await(String text) throws Exception {
+		return awaitFrom(0, text);
+	}
+
+	/** Sends a command line to a {@link MemberNode} and waits for the answer that starts with answer. */
+	String ask(String command, String answer) throws Exception {
+		int from = lines.size();
+		input.println(command);
+		return awaitFrom(from, answer);
+	}
+
+	private String awaitFrom(int from, String text) throws Exception {
 		String[] found = new String[1];
 		await(text + " at " + addr, () -> {
 			synchronized (lines) {
-				for (String line : lines) {
+				for (String line : lines.subList(from, lines.size())) {
 					if (line.contains(text)) {
 						found[0] = line;
 						return true;
@@ -154,13 +169,8 @@ final class Nodes implements AutoCloseable {
 		return found[0];
 	}
 
-	/** Sends a command line to a {@link MemberNode}. */
-	void send(String command) {
-		input.println(command);
-	}
-
 	/** Resolves this node's id from the local node, once it listens. */
-	UUID resolve() throws InterruptedException {
+	UUID resolve() throws Exception {
 		UUID[] id = new UUID[1];
 		await("node id of " + addr, () -> {
 			try {

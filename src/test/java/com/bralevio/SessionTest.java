@@ -133,8 +133,7 @@ class SessionTest {
 		memberA.addSessionEventListener(EVENTS::add);
 		memberA.joinSession();
 		assertEquals(SessionMemberState.IN_SESSION, memberA.getSesMemberState());
-		memberB.send("join " + relay.addr + " Meeting");
-		assertTrue(memberB.await("MEMBER ").endsWith(SessionMemberState.IN_SESSION.toString()));
+		assertTrue(memberB.ask("join " + relay.addr + " Meeting", "MEMBER ").endsWith(SessionMemberState.IN_SESSION.toString()));
 		Nodes.await("B in A's list", () -> memberA.getJoiningMemberInfoArray().length == 2);
 		List<String> names = new ArrayList<>();
 		for (JoiningMemberInfo inf : memberA.getJoiningMemberInfoArray()) {
@@ -146,5 +145,83 @@ class SessionTest {
 				.map(ev -> ((SessionMemberStateEvent) ev).getCurrentState()).collect(Collectors.toList());
 		assertEquals(List.of(SessionMemberState.JOINING, SessionMemberState.SETTING_UP_MIXER_SINK,
 				SessionMemberState.IN_SESSION), states);
+	}
+
+	private static int sinksOfB() throws Exception {
+		return Integer.parseInt(memberB.ask("sinks", "SINKS ").substring("SINKS ".length()));
+	}
+
+	@Test
+	void job16SourcesReachTheOtherMembersSinksThroughTheRelay() throws Exception {
+		DeviceInfoManager devMgr = DeviceInfoManager.getInstance();
+		SegmentIo segIo = new SegmentIo();
+		segIo.configureInputDevice(devMgr.getInputVideoDeviceInfoList().get(0), devMgr.getInputAudioDeviceInfoList().get(0));
+		segIo.configureOutgoingStream(segIo.getOutputVideoFormatList().get(0), segIo.getOutputAudioFormatList().get(0));
+		int sinks = sinksOfB();
+		String srcId = memberA.addSourceStream(segIo);
+		memberB.await("REPORT ADD_SOURCE_PERFORMER_INFO " + srcId);
+		memberB.await("Console: stream performer Sink#");
+		Nodes.await("B's sink of A's source", () -> sinksOfB() > sinks);
+
+		int relayPoints = memberA.getRelayPointInfoArray().length;
+		String bSrcId = memberB.ask("source", "SOURCE ").substring("SOURCE ".length());
+		Nodes.await("A's sink of B's source", () -> memberA.getRelayPointInfoArray().length > relayPoints);
+		assertTrue(List.of(memberA.getSourcePerformerInfoArray()).stream()
+				.anyMatch(inf -> inf.getPerformerIdAsString().equals(bSrcId)));
+
+		assertTrue(memberB.ask("sources", "SOURCES").contains(srcId));
+		memberA.removeSourceStream(srcId);
+		memberB.await("REPORT REMOVE_SOURCE_PERFORMER_INFO " + srcId);
+		assertFalse(memberB.ask("sources", "SOURCES").contains(srcId));
+		assertTrue(List.of(memberA.getLocalSourcePerformerInfoArray()).stream()
+				.noneMatch(inf -> inf.getPerformerIdAsString().equals(srcId)));
+	}
+
+	@Test
+	void job17MixersOfTheSession() throws Exception {
+		StreamPerformer mixerSink = null;
+		for (StreamPerformer pfmr : StreamPerformer.getStreamPerformerList()) {
+			if (pfmr.getPerformerController().getMixerController() != null) {
+				mixerSink = pfmr;
+			}
+		}
+		assertNotNull(mixerSink, "A's mixer sink");
+		mixerSink.getPerformerController().getMixerController()
+				.setVideoTileList(List.of(new TileRect(0, 0, 640, 360, true)));
+		relay.await("Mixer-Command");
+
+		assertTrue(memberA.hasSharedMixerControl());
+		assertEquals("CONTROL false", memberB.ask("status", "CONTROL"));
+		assertEquals("CONTROL true", memberB.ask("control", "CONTROL"));
+		Nodes.await("A out of control", () -> !memberA.hasSharedMixerControl());
+		memberA.getSharedMixerControl();
+		assertTrue(memberA.hasSharedMixerControl());
+		Nodes.await("B out of control", () -> memberB.ask("status", "CONTROL").equals("CONTROL false"));
+	}
+
+	@Test
+	void job18MessagesAndBellsBetweenMembers() throws Exception {
+		String idOfB = memberB.await("MEMBER ").split(" ")[1];
+		memberA.dispatchInterMemberMessage(idOfB, "hello B");
+		memberB.await("MESSAGE hello B");
+		memberB.await("EVENT InterMemberMessageEvent");
+		memberA.ringRemoteBell(idOfB);
+		memberB.await("EVENT RingBellEvent");
+	}
+
+	@Test
+	void job19LeavingClosesTheSessionWithTheLastMember() throws Exception {
+		assertTrue(memberB.ask("leave", "LEFT ").endsWith(SessionMemberState.OUT_OF_SESSION.toString()));
+		Nodes.await("B gone from A's list", () -> memberA.getJoiningMemberInfoArray().length == 1);
+		memberA.leaveSession();
+		assertEquals(SessionMemberState.OUT_OF_SESSION, memberA.getSesMemberState());
+		assertFalse(SessionMember.isInSession());
+		Nodes.await("session closed", () -> {
+			try {
+				return SessionMember.getSessionPropertyList(relay.addr).isEmpty();
+			} catch (Exception ex) {
+				return false;
+			}
+		});
 	}
 }
