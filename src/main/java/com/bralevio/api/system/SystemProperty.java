@@ -325,7 +325,7 @@ public class SystemProperty {
     //
         public static void setUserFolderUnderHome(@SuppressWarnings("hiding") String underHome) {
             // The suffix is appended directly, so it must begin with a separator. With the default
-            // it gives "<home>\AppData\Local\MidField".
+            // it gives "<home>\AppData\Local\MidField" on Windows.
             String userHome = System.getProperty("user.home");
             String folderName = userHome + underHome;
 
