@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bralevio.api.event.MessageConnectionStateEvent;
 import com.bralevio.api.event.MessageConnectionStateEvent.MessageConnectionState;
 import com.bralevio.api.event.ResourceStatusEvent;
+import com.bralevio.api.event.ScreenSaverStatusEvent;
 import com.bralevio.api.event.SystemExceptionEvent;
 import com.bralevio.api.session.SharedNodeInfo;
 import com.bralevio.api.system.MessageConnectionStatus;
@@ -111,12 +112,14 @@ class NodeTest {
 	void resourceStatusOfThisNodeAndOfTheSharedNodes() throws Exception {
 		Nodes shared = Nodes.start("127.0.0.13", sp -> sp.setSesSharedNode(true));
 		List<ResourceStatusEvent> events = Collections.synchronizedList(new ArrayList<>());
+		List<ScreenSaverStatusEvent> saver = Collections.synchronizedList(new ArrayList<>());
 		MfsNode node = Nodes.startLocal(sp -> {
 			sp.setRelayServer(true);
 			sp.setSesSharedNodeInfoArray(new SharedNodeInfo[] { new SharedNodeInfo("shared", shared.addr, true) });
 		});
 		node.addSystemEventListener(ev -> {
 			if (ev instanceof ResourceStatusEvent) events.add((ResourceStatusEvent) ev);
+			if (ev instanceof ScreenSaverStatusEvent) saver.add((ScreenSaverStatusEvent) ev);
 		});
 		Nodes.await("connection to the shared node", () -> node.getMessageConnectionStatusList().size() == 1);
 		List<ResourceStatus> list = node.getSharedResourceStatusList();
@@ -124,6 +127,7 @@ class NodeTest {
 		assertEquals(node.getMessageConnectionStatusList().get(0).getNodeId().toString(), list.get(0).getNodeIdAsString());
 		Nodes.await("two resource status events", () -> events.size() >= 2);
 		assertEquals(12.5, events.get(1).getResourceStatus().getCpuAverage(), 0.01);
+		assertFalse(saver.isEmpty());
 		assertTrue(node.getCommObjectNameList().stream().anyMatch(name -> name.startsWith(node.getSystemManagerName() + "@")));
 		shared.close();
 	}
