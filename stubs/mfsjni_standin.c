@@ -94,20 +94,27 @@ static void append(char **buf, size_t *len, const char *s)
 	*len += n;
 }
 
-/* Calls fn for each '+'-separated part of a form. */
+/* Copies the next '+'-separated part of a form into part and moves *p past it; 0 at the end. */
+static int nextPart(const char **p, char *part, size_t size)
+{
+	size_t len, n;
+	if (*p == NULL || **p == '\0') return 0;
+	len = strcspn(*p, "+");
+	n = len < size ? len : size - 1;
+	memcpy(part, *p, n);
+	part[n] = '\0';
+	*p += len;
+	if (**p == '+') (*p)++;
+	return 1;
+}
+
+/* Tells whether a part of the form holds key=value. */
 static int hasPart(const char *form, const char *key, const char *value)
 {
 	char part[4096], v[SMALL];
 	const char *p = form;
-	while (p != NULL && *p) {
-		size_t n = strcspn(p, "+");
-		if (n >= sizeof(part)) n = sizeof(part) - 1;
-		memcpy(part, p, n);
-		part[n] = '\0';
+	while (nextPart(&p, part, sizeof(part)))
 		if (param(part, key, v, sizeof(v)) && strcmp(v, value) == 0) return 1;
-		p += n;
-		if (*p == '+') p++;
-	}
 	return 0;
 }
 
@@ -335,13 +342,7 @@ static char *ioStatus(struct seg *s)
 	size_t len = 0;
 	const char *p = s->in;
 	int i;
-	while (p != NULL && *p) {
-		size_t n = strcspn(p, "+");
-		if (n >= sizeof(part)) n = sizeof(part) - 1;
-		memcpy(part, p, n);
-		part[n] = '\0';
-		p += n;
-		if (*p == '+') p++;
+	while (nextPart(&p, part, sizeof(part))) {
 		if (!param(part, "streamIoType", io, sizeof(io)) || strcmp(io, "NETWORK") != 0) continue;
 		stm[0] = srcId[0] = srcAddr[0] = dstId[0] = dstAddr[0] = '\0';
 		param(part, "streamName", stm, sizeof(stm));
@@ -431,21 +432,13 @@ static char *segmentCall(JNIEnv *env, struct seg *s, const char *fn, const char 
 		return strdup(buf);
 	}
 	if (strcmp(fn, "GetDestinationPort") == 0) {
-		char stm[SMALL] = "", part[4096], port[SMALL];
+		char stm[SMALL] = "", part[4096], port[SMALL], name[SMALL];
 		const char *p = s->in;
 		snprintf(port, sizeof(port), "%s", streamPort);
 		param(arg, "streamName", stm, sizeof(stm));
-		while (p != NULL && *p) {
-			size_t n = strcspn(p, "+");
-			char name[SMALL];
-			if (n >= sizeof(part)) n = sizeof(part) - 1;
-			memcpy(part, p, n);
-			part[n] = '\0';
-			p += n;
-			if (*p == '+') p++;
+		while (nextPart(&p, part, sizeof(part)))
 			if (param(part, "streamName", name, sizeof(name)) && strcmp(name, stm) == 0)
 				param(part, "destinationPortNumber", port, sizeof(port));
-		}
 		snprintf(buf, sizeof(buf), "destinationPort=%s;", port);
 		return strdup(buf);
 	}
