@@ -24,7 +24,7 @@ struct kv { char key[SMALL]; char *val; };
 
 struct seg {
 	int used;
-	char id[32], pfmr[SMALL];
+	char id[32];
 	char *in, *out;
 	int state; /* 0 new, 1 opened, 2 started */
 	struct dest dst[MAX_ITEMS]; int ndst;
@@ -478,7 +478,6 @@ JNIEXPORT jstring JNICALL Java_com_bralevio_core_system_jni_JniStreamSegment_cal
 			char buf[64];
 			segs[i].used = 1;
 			snprintf(segs[i].id, sizeof(segs[i].id), "seg%d", nextId++);
-			param(arg, "performerId", segs[i].pfmr, sizeof(segs[i].pfmr));
 			snprintf(buf, sizeof(buf), "nativeObjectId=%s;", segs[i].id);
 			res = strdup(buf);
 		}
