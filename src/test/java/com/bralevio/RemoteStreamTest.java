@@ -59,6 +59,17 @@ class RemoteStreamTest {
 		return list;
 	}
 
+	/** B builds and opens a performer from the stream that this node A offers. */
+	private static void openSinkOnB(RpcClient rpc) throws Exception {
+		assertTrue(rpc.result("StreamInfoManager.fetchSourceStreamInfoList", "{\"sourceNodeAddress\":\"" + Nodes.LOCAL + "\"}")
+				.contains("Stub Camera"));
+		rpc.result("SegmentIo.reset", "{}");
+		rpc.result("SegmentIo.configureIncomingStream", "{\"streamInfoIndex\":\"0\"}");
+		rpc.result("SegmentIo.configureDefaultRenderer", "{}");
+		rpc.result("StreamPerformer.newInstance", "{}");
+		rpc.result("StreamPerformer.open", "{\"performerNumber\":\"0\"}");
+	}
+
 	@Test
 	void streamFromAToBIsFollowedOnA() throws Exception {
 		StreamPerformer source = StreamPerformer.newInstance(cameraToNetwork());
@@ -67,13 +78,7 @@ class RemoteStreamTest {
 		source.open();
 		UUID idOfB = nodeB.resolve();
 		try (RpcClient rpc = new RpcClient(nodeB.addr)) {
-			assertTrue(rpc.result("StreamInfoManager.fetchSourceStreamInfoList", "{\"sourceNodeAddress\":\"" + Nodes.LOCAL + "\"}")
-					.contains("Stub Camera"));
-			rpc.result("SegmentIo.reset", "{}");
-			rpc.result("SegmentIo.configureIncomingStream", "{\"streamInfoIndex\":\"0\"}");
-			rpc.result("SegmentIo.configureDefaultRenderer", "{}");
-			rpc.result("StreamPerformer.newInstance", "{}");
-			rpc.result("StreamPerformer.open", "{\"performerNumber\":\"0\"}");
+			openSinkOnB(rpc);
 			String sinkId = nodeB.await("Console: stream performer Sink#").replaceAll(".* ", "");
 
 			Nodes.await("B as A's lower", () -> source.getLowerInfoArray().length == 1);
@@ -88,6 +93,19 @@ class RemoteStreamTest {
 			});
 			source.stop();
 			rpc.result("StreamPerformer.close", "{\"performerNumber\":\"0\"}");
+			rpc.result("StreamPerformer.delete", "{\"performerNumber\":\"0\"}");
+			Nodes.await("B off A's lowers", () -> source.getLowerInfoArray().length == 0);
+		}
+		source.delete();
+	}
+
+	@Test
+	void sinkDeletedWhileOpenedLeavesA() throws Exception {
+		StreamPerformer source = StreamPerformer.newInstance(cameraToNetwork());
+		source.open();
+		try (RpcClient rpc = new RpcClient(nodeB.addr)) {
+			openSinkOnB(rpc);
+			Nodes.await("B as A's lower", () -> source.getLowerInfoArray().length == 1);
 			rpc.result("StreamPerformer.delete", "{\"performerNumber\":\"0\"}");
 			Nodes.await("B off A's lowers", () -> source.getLowerInfoArray().length == 0);
 		}

@@ -674,14 +674,13 @@ public class StreamPerformerImpl extends CommObject implements StreamPerformer {
 
 	void actDelete() {
 		final PerformerState curStat = curStatAct.getPerformerState();
-		// Both states are read before actClose runs, because actClose changes them. A performer
-		// that was opened and then closed has previous OPENED and current IDLE, so it sends DELETE
-		// without closing again. One deleted straight from OPENED has previous IDLE, so it only
-		// closes.
-		final PerformerState preStat = preStatAct.getPerformerState();
+		// The previous state is read after actClose, which changes it. A performer that was
+		// opened, whether closed first or deleted straight from OPENED or STARTED, then has a
+		// previous state other than IDLE and sends DELETE; one never opened sends nothing.
 		if (curStat != PerformerState.IDLE) {
 			actClose();
 		}
+		final PerformerState preStat = preStatAct.getPerformerState();
 		if (preStat != PerformerState.IDLE) {
 			final boolean isActive = false;
 			msgHn.dispatchFlowUpdateReport(isActive);
