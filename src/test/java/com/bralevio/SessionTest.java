@@ -104,7 +104,7 @@ class SessionTest {
 	void job14NewSessionIsOwnedAndListedByTheRelay() throws Exception {
 		sesProp = new SessionProperty();
 		sesProp.setRelayServerAddress(relay.addr);
-		sesProp.setPortalServerAddress(relay.addr);
+		sesProp.setPortalServerAddress(portal.addr);
 		sesProp.setStudioID("1000");
 		sesProp.setStudioName("Dummy A");
 		sesProp.setSessionName("Meeting");

@@ -1,6 +1,7 @@
 package com.bralevio.core.session;
 
 import com.bralevio.api.session.SessionException;
+import com.bralevio.api.session.SessionOwner;
 import com.bralevio.api.stream.AudioFormat;
 import com.bralevio.api.stream.ConnectionMode;
 import com.bralevio.api.stream.IoParam;
@@ -60,8 +61,8 @@ public class CommonMessageHandler
         // compares every destination against them.
         localNodeId = sysProp.getNodeId();
 
-        // Resolving the relay server ID may first close the portal connection, so building this
-        // handler has that network side effect.
+        // For a member, resolving the relay server ID may first close the portal connection, so
+        // building this handler has that network side effect.
         svrNodeId = setupConnectionToServer(this.sesProp);
     }
 
@@ -218,9 +219,10 @@ public class CommonMessageHandler
         String portalAddr = sesProp.getPortalServerAddress();
         String svrAddr = sesProp.getRelayServerAddress();
 
-        // The portal connection is kept only when the portal and relay share an address, so it can
-        // be reused for the relay.
-        if(!portalAddr.equals(svrAddr)) {
+        // A member keeps the portal connection only when the portal and relay share an address, so
+        // it can be reused for the relay. The owner on the relay keeps the connection that its
+        // portal holds to it.
+        if(!portalAddr.equals(svrAddr) && !(comObj instanceof SessionOwner)) {
             closeConnection(portalAddr);
         }
 
