@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralevio.api.event.MemberUpdateReportEvent;
+import com.bralevio.api.event.MixerUpdateEvent;
 import com.bralevio.api.event.SessionEvent;
 import com.bralevio.api.event.SessionMemberStateEvent;
+import com.bralevio.api.event.StreamEvent;
 import com.bralevio.api.session.MemberProperty;
 import com.bralevio.api.session.RelayServerInfo;
 import com.bralevio.api.session.SessionMember;
 import com.bralevio.api.session.SessionMemberState;
 import com.bralevio.api.session.SessionOwner;
+import com.bralevio.api.session.SharedNodeInfo;
 import com.bralevio.api.stream.DeviceInfoManager;
 import com.bralevio.api.stream.MixerSourceManager;
 import com.bralevio.api.stream.SegmentIo;
@@ -26,6 +29,7 @@ import com.bralevio.protocol.StudioStatus;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -151,14 +155,18 @@ class SessionTest {
 		return Integer.parseInt(memberB.ask("sinks", "SINKS ").substring("SINKS ".length()));
 	}
 
-	@Test
-	void job16SourcesReachTheOtherMembersSinksThroughTheRelay() throws Exception {
+	private static SegmentIo camera() {
 		DeviceInfoManager devMgr = DeviceInfoManager.getInstance();
 		SegmentIo segIo = new SegmentIo();
 		segIo.configureInputDevice(devMgr.getInputVideoDeviceInfoList().get(0), devMgr.getInputAudioDeviceInfoList().get(0));
 		segIo.configureOutgoingStream(segIo.getOutputVideoFormatList().get(0), segIo.getOutputAudioFormatList().get(0));
+		return segIo;
+	}
+
+	@Test
+	void job16SourcesReachTheOtherMembersSinksThroughTheRelay() throws Exception {
 		int sinks = sinksOfB();
-		String srcId = memberA.addSourceStream(segIo);
+		String srcId = memberA.addSourceStream(camera());
 		memberB.await("REPORT ADD_SOURCE_PERFORMER_INFO " + srcId);
 		memberB.await("Console: stream performer Sink#");
 		Nodes.await("B's sink of A's source", () -> sinksOfB() > sinks);
@@ -177,8 +185,7 @@ class SessionTest {
 				.noneMatch(inf -> inf.getPerformerIdAsString().equals(srcId)));
 	}
 
-	@Test
-	void job17MixersOfTheSession() throws Exception {
+	private static StreamPerformer mixerSinkOfA() {
 		StreamPerformer mixerSink = null;
 		for (StreamPerformer pfmr : StreamPerformer.getStreamPerformerList()) {
 			if (pfmr.getPerformerController().getMixerController() != null) {
@@ -186,6 +193,12 @@ class SessionTest {
 			}
 		}
 		assertNotNull(mixerSink, "A's mixer sink");
+		return mixerSink;
+	}
+
+	@Test
+	void job17MixersOfTheSession() throws Exception {
+		StreamPerformer mixerSink = mixerSinkOfA();
 		mixerSink.getPerformerController().getMixerController()
 				.setVideoTileList(List.of(new TileRect(0, 0, 640, 360, true)));
 		relay.await("Mixer-Command");
@@ -223,5 +236,38 @@ class SessionTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	void job20SharedMixerOnASharedNodeUpdatesTheMembersMixerSink() throws Exception {
+		try (Nodes shared = Nodes.start("127.0.0.23", sp -> sp.setSesSharedNode(true));
+				Nodes relay2 = Nodes.start("127.0.0.24", sp -> {
+					sp.setRelayServer(true);
+					sp.setSesSharedNodeInfoArray(new SharedNodeInfo[] { new SharedNodeInfo("N", shared.addr, true) });
+				})) {
+			relay2.await("Message connection established");
+			SessionProperty delta = new SessionProperty();
+			delta.setRelayServerAddress(relay2.addr);
+			delta.setPortalServerAddress(relay2.addr);
+			delta.setStudioID("1000");
+			delta.setSessionName("Delta");
+			delta.setSharedVideoMixer(true);
+			delta.setSharedVideoMixerIo(new PerformerIo(mixer("Shared Mixer", true)));
+			SessionMember.setupNewSession(delta);
+			relay2.await("Selected shared node: N");
+			MemberProperty memProp = new MemberProperty(delta);
+			memProp.setAutoReceive(true);
+			memProp.setSharedVideoMixerUsed(true);
+			memProp.setPrivateAudioMixerUsed(true);
+			memProp.setPrivateAudioMixerIO(new PerformerIo(mixer("Audio Mixer", false)));
+			SessionMember member = SessionMember.newInstance(memProp);
+			member.joinSession();
+			StreamPerformer mixerSink = mixerSinkOfA();
+			List<StreamEvent> events = new CopyOnWriteArrayList<>();
+			mixerSink.addStreamEventListener(events::add);
+			member.addSourceStream(camera());
+			Nodes.await("mixer update", () -> events.stream().anyMatch(MixerUpdateEvent.class::isInstance));
+			member.leaveSession();
+		}
 	}
 }

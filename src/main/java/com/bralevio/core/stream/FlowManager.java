@@ -85,7 +85,7 @@ public class FlowManager
         // With zero inputs, or more than two, the previous array is left as it was.
         if (numInputs == 1) {
             upperInfArray = new PerformerInfo[1];
-            upperInfArray[0] = new PerformerInfo(new ObjectId(lsInPrm.get(0).getString("sourcePerformerId")), stmPfmr.getObjectId(), segIo);
+            upperInfArray[0] = new PerformerInfo(newUpperId(lsInPrm.get(0)), stmPfmr.getObjectId(), segIo);
         
         } else if (numInputs == 2) {
             String src0 = lsInPrm.get(0).getString("sourcePerformerId");
@@ -94,14 +94,25 @@ public class FlowManager
             // covers both streams.
             if (src0.equals(src1)) {
                 upperInfArray = new PerformerInfo[1];
-                upperInfArray[0] = new PerformerInfo(new ObjectId(src0), stmPfmr.getObjectId(), segIo);
+                upperInfArray[0] = new PerformerInfo(newUpperId(lsInPrm.get(0)), stmPfmr.getObjectId(), segIo);
             } else {
                 upperInfArray = new PerformerInfo[2];
-                upperInfArray[0] = new PerformerInfo(new ObjectId(src0), stmPfmr.getObjectId(), segIo);
-                upperInfArray[1] = new PerformerInfo(new ObjectId(src1), stmPfmr.getObjectId(), segIo);
+                upperInfArray[0] = new PerformerInfo(newUpperId(lsInPrm.get(0)), stmPfmr.getObjectId(), segIo);
+                upperInfArray[1] = new PerformerInfo(newUpperId(lsInPrm.get(1)), stmPfmr.getObjectId(), segIo);
             }
 
         }
+    }
+    
+    /**
+     * The upper id of an input carries the input's source node address, so that a report to it
+     * reaches a node that is not connected yet.
+     */
+    private ObjectId newUpperId(IoParam inPrm)
+    {
+        ObjectId upperId = new ObjectId(inPrm.getString("sourcePerformerId"));
+        upperId.setNodeAddress(inPrm.getString("sourceNodeAddress"));
+        return upperId;
     }
     
     /**
