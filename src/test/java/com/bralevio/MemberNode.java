@@ -6,7 +6,9 @@ import com.bralevio.api.session.MemberProperty;
 import com.bralevio.api.session.SessionMember;
 import com.bralevio.api.stream.DeviceInfoManager;
 import com.bralevio.api.stream.SegmentIo;
+import com.bralevio.api.stream.StreamPerformer;
 import com.bralevio.api.system.MfsNode;
+import com.bralevio.protocol.PerformerInfo;
 import com.bralevio.protocol.PerformerUpdateReport;
 import com.bralevio.protocol.SourcePerformerInfo;
 import com.bralevio.protocol.SessionProperty;
@@ -73,7 +75,13 @@ public class MemberNode {
 					System.out.println("SOURCE " + member.addSourceStream(segIo));
 					break;
 				case "sinks":
-					System.out.println("SINKS " + member.getRelayPointInfoArray().length);
+					StringBuilder upperIds = new StringBuilder("SINKS");
+					for (StreamPerformer pfmr : StreamPerformer.getStreamPerformerList()) {
+						for (PerformerInfo inf : pfmr.getUpperInfoArray()) {
+							upperIds.append(' ').append(inf.getUpperPerformerIdAsString());
+						}
+					}
+					System.out.println(upperIds);
 					break;
 				case "sources":
 					StringBuilder ids = new StringBuilder("SOURCES");

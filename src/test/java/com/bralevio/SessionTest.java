@@ -151,8 +151,9 @@ class SessionTest {
 				SessionMemberState.IN_SESSION), states);
 	}
 
-	private static int sinksOfB() throws Exception {
-		return Integer.parseInt(memberB.ask("sinks", "SINKS ").substring("SINKS ".length()));
+	/** The upper performer ids of B's sinks. */
+	private static String sinksOfB() throws Exception {
+		return memberB.ask("sinks", "SINKS");
 	}
 
 	private static SegmentIo camera() {
@@ -165,11 +166,10 @@ class SessionTest {
 
 	@Test
 	void job16SourcesReachTheOtherMembersSinksThroughTheRelay() throws Exception {
-		int sinks = sinksOfB();
 		String srcId = memberA.addSourceStream(camera());
 		memberB.await("REPORT ADD_SOURCE_PERFORMER_INFO " + srcId);
 		memberB.await("Console: stream performer Sink#");
-		Nodes.await("B's sink of A's source", () -> sinksOfB() > sinks);
+		Nodes.await("B's sink of A's source", () -> sinksOfB().contains(srcId));
 
 		int relayPoints = memberA.getRelayPointInfoArray().length;
 		String bSrcId = memberB.ask("source", "SOURCE ").substring("SOURCE ".length());
@@ -183,6 +183,8 @@ class SessionTest {
 		assertFalse(memberB.ask("sources", "SOURCES").contains(srcId));
 		assertTrue(List.of(memberA.getLocalSourcePerformerInfoArray()).stream()
 				.noneMatch(inf -> inf.getPerformerIdAsString().equals(srcId)));
+		assertTrue(StreamPerformer.getStreamPerformerList().stream().noneMatch(pfmr -> pfmr.getObjectIdAsString().equals(srcId)));
+		Nodes.await("B's sink of A's source gone", () -> !sinksOfB().contains(srcId));
 	}
 
 	private static StreamPerformer mixerSinkOfA() {

@@ -1535,5 +1535,12 @@ implements SessionMember, CycleTimerListener {
 		
 		// Reports the removed source performer to the conference session.
 		memMsgHn.removeSourcePerformer(remInf);
+		
+		// Then deletes it as leaving does; a performer that is already being deleted ignores this.
+		StreamPerformer pfmr = StreamPerformer.getStreamPerformerById(objId);
+		if (pfmr != null) {
+			pfmr.removeStreamEventListener(evHnSrcStm);
+			pfmr.delete();
+		}
 	}
 }
