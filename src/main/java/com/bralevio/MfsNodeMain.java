@@ -52,7 +52,7 @@ public class MfsNodeMain {
 	 * The console of this program: it logs the session owners and stream performers that the
 	 * node hands to it.
 	 */
-	private static class Console implements ExternalConsole {
+	static class Console implements ExternalConsole {
 
 		@Override
 		public String getPlayoutModuleName() {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.bralevio.api.session.SessionOwner;
 import com.bralevio.api.stream.StreamPerformer;
-import com.bralevio.api.system.ExternalConsole;
 import com.bralevio.api.system.MfsNode;
 import com.bralevio.api.system.SystemException;
 import com.bralevio.api.system.SystemProperty;
@@ -45,17 +44,7 @@ final class Nodes implements AutoCloseable {
 		settings.accept(sp);
 		Log.setLogPrinter(System.out::println);
 		MfsNode node = MfsNode.initialize();
-		node.setExternalConsole(new ExternalConsole() {
-			@Override
-			public String getPlayoutModuleName() {
-				return "Stream Viewer";
-			}
-
-			@Override
-			public boolean isAvailable() {
-				return true;
-			}
-
+		node.setExternalConsole(new MfsNodeMain.Console() {
 			@Override
 			public void addSessionOwner(SessionOwner sessOwn) {
 				CONSOLE.add(sessOwn);
