@@ -130,7 +130,13 @@ public class AudioFormat extends StreamFormat {
                     }
                     return 0;
                 }
-                return 1;
+                if(o1 instanceof AudioFormat) {
+                    return -1;
+                }
+                if(o2 instanceof AudioFormat) {
+                    return 1;
+                }
+                return 0;
             }
         };
     public static AudioFormat getFileFormat(String fileName) {
