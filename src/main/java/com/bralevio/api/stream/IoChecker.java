@@ -142,9 +142,8 @@ public class IoChecker {
 	public static boolean hasRenderableOutput(SegmentIo segIo) {
 		boolean hasRenderer = false;
         // Outputs of type RENDERER or DEVICE count at once. Any other output counts only through
-        // its viewer: outputs with useViewer false are skipped, and the first one with it true
-        // ends the scan. That output gives true unless its previewer is a MIXER, and later outputs
-        // are not examined.
+        // its viewer: outputs with useViewer false are skipped, and an output with it true gives
+        // true unless its previewer is a MIXER, in which case the scan goes on to later outputs.
         for (IoParam outMap : segIo.getOutputParamList()) {
         		IoType outType = outMap.getIoType();
         		if (outType == IoType.RENDERER || outType == IoType.DEVICE) {
@@ -156,8 +155,10 @@ public class IoChecker {
         			// 以下はユーザが指定したメインのIO中にレンダラがある場合
         			// またはユーザが指定した追加のIOの「プレビュー」を有効にしたとき
         			IoType ioType = outMap.getPreviewerIoType();
-        			if (ioType != IoType.MIXER) hasRenderer = true;
-        			break;
+        			if (ioType != IoType.MIXER) {
+        				hasRenderer = true;
+        				break;
+        			}
         		}
         }
 		return hasRenderer;
@@ -248,7 +249,7 @@ public class IoChecker {
      */
     public static boolean isConnectedToSystemMixer(SegmentIo segIo) {
         boolean hasVidMixSrc = false;
-        // Unlike hasRenderableOutput, a viewer that is not the system mixer does not end the scan.
+        // As in hasRenderableOutput, a viewer that is not the system mixer does not end the scan.
         // Names must equal "System Mixer" exactly.
         for (IoParam outMap : segIo.getOutputParamList()) {
             IoType outType = outMap.getIoType();
