@@ -325,14 +325,17 @@ public class SegmentIo {
 		MfsNode mfs = MfsNode.getInstance();
 		ExternalConsole cnsl = mfs.getExternalConsole();
 
-		// Get the name of the playout module.
-		String playoutName = cnsl.getPlayoutModuleName();
+		// Get the name of the playout module, if the console is available.
+		String playoutName = null;
+		if (cnsl != null && cnsl.isAvailable()) {
+			playoutName = cnsl.getPlayoutModuleName();
+		}
 
 		// Get the I/O name for the specified device.
 		String ioName = devInf.getIoName();
 
 		// Use the default renderer if the device is the playout module.
-		if (playoutName.equals(ioName)) {
+		if (playoutName != null && playoutName.equals(ioName)) {
 			// configureDefaultRenderer clears the whole output list. Any output added earlier in
 			// the same configure call is dropped, and only the renderer entry remains.
 			configureDefaultRenderer();
