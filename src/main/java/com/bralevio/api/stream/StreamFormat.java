@@ -452,6 +452,16 @@ public class StreamFormat implements Comparable<StreamFormat> {
 	}
 
 	/**
+	 * 获取与equals一致的哈希码，按字符串描述计算。
+	 * 
+	 * @return 哈希码。
+	 */
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
+	/**
 	 * 按字符串描述比较当前对象和指定对象。
 	 * 
 	 * @param tgtObj 指定对象。
