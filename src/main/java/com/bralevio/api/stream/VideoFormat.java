@@ -139,7 +139,13 @@ public class VideoFormat
 				return 0;
 			}
 
-			return 1;
+			if (o1 instanceof VideoFormat) {
+				return -1;
+			}
+			if (o2 instanceof VideoFormat) {
+				return 1;
+			}
+			return 0;
 		}
 	};
 
