@@ -6,6 +6,7 @@ import com.bralevio.api.util.Log;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -39,7 +40,7 @@ public class CommPacket {
 	// --------------------------------------------------------------
 	// ヘッダーの行数　←　ヘッダ行を追加したらこの数を増やすこと
 	// --------------------------------------------------------------
-	public static final int MAX_LINES_OF_HEADER = 7;
+	public static final int MAX_LINES_OF_HEADER = 8;
 
 	/**
 	 * Each prefix is the field name, the separator and a space. The parser trims that space off
@@ -410,8 +411,8 @@ public class CommPacket {
 			return obj;
 		}
 		
-		// The platform default charset is used here, matching getBytes() in setPayload.
-		String jsonString = new String(payload);
+		// UTF-8 is used here, matching getBytes() in setPayload.
+		String jsonString = new String(payload, StandardCharsets.UTF_8);
 		Gson gson = new GsonBuilder().create();
 		// Gson throws JsonSyntaxException if the bytes are not valid JSON for classOfT.
 		obj = gson.fromJson(jsonString, classOfT);
@@ -437,7 +438,7 @@ public class CommPacket {
 		
 		String jsonString = gson.toJson(obj);
 		
-		byte[] payload = jsonString.getBytes();
+		byte[] payload = jsonString.getBytes(StandardCharsets.UTF_8);
 		setSerializedPayload(payload);
 	}
 

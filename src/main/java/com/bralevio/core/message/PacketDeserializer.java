@@ -81,7 +81,7 @@ public class PacketDeserializer {
 	 */
 	void init() {
 		this.headerLines =
-			    new String[7];
+			    new String[CommPacket.MAX_LINES_OF_HEADER];
 		this.lineBuffer = new ByteArrayOutputStream();
 		reset();
 		setStat(DeserializingState.DESERIALIZING_HEADER);

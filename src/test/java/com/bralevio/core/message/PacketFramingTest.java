@@ -59,12 +59,29 @@ class PacketFramingTest {
 	}
 
 	@Test
+	void aPacketWithEveryHeaderLineComesBackWhole() throws IOException {
+		CommPacket pkt = packet("Echo-Response", new String[] { "ü" });
+		pkt.setRelayNodeId(UUID.randomUUID());
+		pkt.setResponseNumber("4");
+		pkt.setExceptionReport("failed");
+		PacketSerializer ser = new PacketSerializer();
+		ser.init();
+		PacketDeserializer des = new PacketDeserializer();
+		des.init();
+		CommPacket got = des.deserialize(ByteBuffer.wrap(ser.serialize(pkt)));
+		assertEquals(pkt.getRelayNodeId(), got.getRelayNodeId());
+		assertEquals("4", got.getResponseNumber());
+		assertEquals("failed", got.getExceptionReport());
+		assertEquals("ü", got.getPayload(String[].class)[0]);
+	}
+
+	@Test
 	void badHeadersAreRefused() throws IOException {
 		PacketDeserializer des = new PacketDeserializer();
 		assertThrows(IOException.class, () -> des.deserialize(ByteBuffer.wrap(new byte[] { 'x' })));
 		des.init();
 		StringBuilder tooLong = new StringBuilder();
-		for (int i = 0; i < 8; i++) tooLong.append("Message-Type: Keep-Alive\n");
+		for (int i = 0; i < 9; i++) tooLong.append("Message-Type: Keep-Alive\n");
 		assertThrows(IOException.class, () -> des.deserialize(ByteBuffer.wrap(tooLong.toString().getBytes())));
 		assertThrows(IOException.class, () -> new CommPacket(new String[] { "Message-Type Keep-Alive" }));
 		assertThrows(IOException.class, () -> new CommPacket(new String[] { "Message-Type: Keep-Alive" }));
