@@ -206,7 +206,12 @@ public class MfsNode {
 		// Set up the log file for the output.
 		SystemProperty sp = SystemProperty.getCurrentProperty();
 		setupLogOutput(sp);
-		setupNativeModule(isDbg, sp);
+		try {
+			setupNativeModule(isDbg, sp);
+		} catch (SystemException | RuntimeException ex) {
+			if (sp.isSysLogOutput())  Log.closeLogFile();
+			throw ex;
+		}
 		lsSysEvListener = new ArrayList<SystemEventListener>();
 	}
 	
