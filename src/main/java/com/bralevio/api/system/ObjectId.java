@@ -146,6 +146,11 @@ public class ObjectId {
 	}
 	
 	@Override
+	public int hashCode() {
+		return (objId == null) ? 0 : objId.hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		return objId;
 	}
