@@ -290,12 +290,12 @@ public class Log {
 		// The frame indexes below assume getStackInfo is called directly from a public Log method.
 		// An extra helper in between shifts which frames are reported. Too few frames gives an
 		// empty string.
-		if (elms.length < 4) {
+		if (elms.length < 3) {
 			return stackInfo;
 		}
-		// elms[2] is the Log method that was called, elms[3] is its caller
-		StackTraceElement elmFrom = elms[3];
-		StackTraceElement elmTo = elms[2];
+		// elms[1] is the Log method that was called, elms[2] is its caller
+		StackTraceElement elmFrom = elms[2];
+		StackTraceElement elmTo = elms[1];
 		String clsNameFrom = getShortClassName(elmFrom.getClassName());
 		String clsNameTo = getShortClassName(elmTo.getClassName());
 		stackInfo = String.format(STR_STACK_INFO, clsNameFrom, elmFrom.getMethodName(), clsNameTo, elmTo.getMethodName());
