@@ -134,8 +134,9 @@ public class ObjectIo implements ExceptionListener {
             throws FileNotFoundException, ClassNotFoundException, IOException {
         Object obj = null;
         ObjectInputStream objInStm = null;
+        FileInputStream fileInStm = null;
         try {
-            FileInputStream fileInStm = new FileInputStream(fileName);
+            fileInStm = new FileInputStream(fileName);
             objInStm = new ObjectInputStream(fileInStm);
             obj = objInStm.readObject();
         } finally {
@@ -145,6 +146,8 @@ public class ObjectIo implements ExceptionListener {
                 } catch (IOException ex) {
                     Log.error(ex.getMessage());
                 }
+            } else if (fileInStm != null) {
+                fileInStm.close();
             }
         }
         return obj;
@@ -159,10 +162,12 @@ public class ObjectIo implements ExceptionListener {
     public static final void saveSerializedObject(String fileName, Serializable obj)
             throws FileNotFoundException, IOException {
         ObjectOutputStream objOutStm = null;
+        FileOutputStream fileOutStm = null;
         try {
-            FileOutputStream fileOutStm = new FileOutputStream(fileName);
+            fileOutStm = new FileOutputStream(fileName);
             objOutStm = new ObjectOutputStream(fileOutStm);
             objOutStm.writeObject(obj);
+            objOutStm.flush();
         } finally {
             if (objOutStm != null) {
                 try {
@@ -170,6 +175,8 @@ public class ObjectIo implements ExceptionListener {
                 } catch (IOException ex) {
                     Log.error(ex.getMessage());
                 }
+            } else if (fileOutStm != null) {
+                fileOutStm.close();
             }
         }
     }
