@@ -59,7 +59,7 @@ public class ParamMap extends TreeMap<String, String> {
         StringTokenizer st = new StringTokenizer(externalForm, ";");
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
-            String[] param = token.split("=");
+            String[] param = token.split("=", 2);
             if (param.length != 2) {
                 continue;
             }

@@ -1,7 +1,6 @@
 package com.bralevio.core.message;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,8 +90,8 @@ class PacketFramingTest {
 	void textFormsKeepTheirRules() {
 		ParamMap map = new ParamMap("a=1;b=;c=x=y;\nd=2;");
 		assertEquals("1", map.getString("a"));
-		assertNull(map.getString("b"));
-		assertNull(map.getString("c"));
+		assertEquals("", map.getString("b"));
+		assertEquals("x=y", map.getString("c"));
 		assertEquals("2", map.getString("\nd"));
 		assertTrue(new ParamMap(map.toExternalForm()).equals(map));
 
