@@ -27,6 +27,9 @@ public class ResponseWaiter<E> {
     /** the response */
     private volatile E response = null;
 
+    /** whether a response has been set */
+    private volatile boolean responded = false;
+
     /**
      * A constructor.
      */
@@ -65,7 +68,12 @@ public class ResponseWaiter<E> {
     public E getResponse(int msec) throws TimeoutException, InterruptedException {
 
         response = null;
-        boolean isOK = cond.await(msec, TimeUnit.MILLISECONDS);
+        responded = false;
+        long nanos = TimeUnit.MILLISECONDS.toNanos(msec);
+        while (!responded && nanos > 0L) {
+            nanos = cond.awaitNanos(nanos);
+        }
+        boolean isOK = responded;
         if (!isOK) {
             throw new TimeoutException(String.format(STR_TIMEOUT, msec));
         }
@@ -78,6 +86,7 @@ public class ResponseWaiter<E> {
      */
     public void setResponse(E obj) {
         response = obj;
+        responded = true;
         cond.signalAll();
     }
 }
