@@ -36,7 +36,9 @@ public class VideoCanvas extends Canvas {
 		// The size comes from the performer's segment IO and stays null when no video entry with
 		// positive width and height exists in the output or input list.
 		dimDefSize = initDefVidCvsSize(pfmr);
-		setSize(dimDefSize);
+		if (dimDefSize != null) {
+			setSize(dimDefSize);
+		}
 		// Paint messages from the operating system are ignored, so AWT does not repaint this area
 		// itself.
 		setIgnoreRepaint(true);
