@@ -232,8 +232,10 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 		// cleanup() takes all 16, so shutdown waits until every preparation in progress has
 		// finished. isActive is checked only after the permit is held, so a caller that gets in
 		// after cleanup() has finished fails with an IOException.
+		boolean isAcquired = false;
 		try {
 			semAvailable.acquire();
+			isAcquired = true;
 
 			if (!isActive) {
 				IOException ioEx = new IOException(STR_NOT_RUNNING);
@@ -265,7 +267,9 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 			SystemException csEx = new SystemException(msg, ex);
 			throw csEx;
 		} finally {
-			semAvailable.release();
+			if (isAcquired) {
+				semAvailable.release();
+			}
 		}
 
 		return msgCon;
@@ -615,7 +619,9 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 
 		// Clearing the singleton lets initialize() build a fresh manager. Until then,
 		// getInstance() throws.
-		theInstance = null;
+		synchronized (ConnectionManager.class) {
+			theInstance = null;
+		}
 	}
 
 	/**
@@ -659,7 +665,9 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 	public void propertyUpdate(SystemProperty sp) {
 		updateLogging(sp);
 
-		confirmMessageConnection(sp);
+		if (lsMsgCon != null) {
+			confirmMessageConnection(sp);
+		}
 	}
 
 	/**
@@ -726,6 +734,12 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 			this.mfs.fireSystemEvent(ev);
 
 		} catch (Exception ex) {
+			try {
+				sktCh.close();
+			} catch (IOException ioEx) {
+				Log.error(ioEx);
+			}
+
 			PacketIoException piEx = new PacketIoException(STR_FAILED_TO_ACCEPT, ex);
 
 			SystemExceptionEvent ev = new SystemExceptionEvent(piEx);
@@ -925,8 +939,8 @@ public class ConnectionManager implements CycleTimerListener, PropertyUpdateList
 
 	/**
 	 * The property listener is registered and logging flags applied at construction, before
-	 * startup(). A property update that arrives before startup() will find lsMsgCon still null
-	 * when it reaches checkAndPrepareLater().
+	 * startup(). A property update that arrives before startup() only applies the logging flags;
+	 * startup() confirms the connections itself.
 	 */
 	private ConnectionManager() {
 		SystemProperty sp = SystemProperty.getCurrentProperty();
