@@ -175,11 +175,17 @@ public class OutgoingPacketHandler {
 	 * This method is thread safe.
 	 * @param key a SelectionKey associated with the destination
 	 * @param outPkt a CommPacket to be sent
-	 * @return true if CommPacket is sent, false if not sent
+	 * @return true: CommPacket is sent, or it or its remainder is left to pollAndWrite
 	 * @throws IOException if any IO error occurs
 	 */
 	synchronized boolean write(SelectionKey key, CommPacket outPkt)
 			throws IOException {
+
+		// A partly sent packet must finish first, so this one is sent next by pollAndWrite.
+		if (outgoingBuffer != null) {
+			outPktList.addFirst(outPkt);
+			return true;
+		}
 
 		// Serialize the outgoing packet.
 		byte[] array = serializer.serialize(outPkt);
@@ -189,6 +195,15 @@ public class OutgoingPacketHandler {
 		SocketChannel sktCh = (SocketChannel)key.channel();
 
 		boolean completed = writePacket(sktCh, outBuffer);
+
+		if (!completed) {
+			// The rest of the packet is sent by pollAndWrite.
+			outgoingPacket = outPkt;
+			outgoingBuffer = outBuffer;
+			key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
+			key.selector().wakeup();
+			completed = true;
+		}
 
 		return completed;
 	}
