@@ -183,6 +183,7 @@ public class PacketIoSelector implements Runnable {
 		}
 		catch (Exception ex) {
 			Log.error(String.format(FSTR_CANT_REGISTER, handler.toString()), ex);
+			this.waiter.setResponse(null);
 			return;
 		}
 		finally {
