@@ -6,6 +6,7 @@ import com.bralevio.api.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class PacketDeserializer {
 	
@@ -208,7 +209,7 @@ public class PacketDeserializer {
 			this.lineBuffer.write(b);
 			return done;
 		}
-		String line = this.lineBuffer.toString();
+		String line = this.lineBuffer.toString(StandardCharsets.UTF_8);
 		this.lineBuffer.reset();
 		if (line.length() == 0) {
 			done = true;

@@ -5,6 +5,7 @@ import com.bralevio.api.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * MFS packet serializer
@@ -59,7 +60,7 @@ public class PacketSerializer {
 		this.byteOutStm.reset();
 		String[] msgLines = outPkt.getMessageHeaderLines();
 		for (int i = 0; (i < msgLines.length) && (msgLines[i] != null); i++) {
-			this.byteOutStm.write(msgLines[i].getBytes());
+			this.byteOutStm.write(msgLines[i].getBytes(StandardCharsets.UTF_8));
 			this.byteOutStm.write(0x0a);
 		}
 		this.byteOutStm.write(0x0a);
