@@ -84,12 +84,23 @@ public class TcpAcceptor implements PacketIoHandler {
 	 */
 	TcpAcceptor() throws IOException {
 		this.svrSktCh = ServerSocketChannel.open();
-		this.svrSktCh.configureBlocking(false);
-		SystemProperty sp = SystemProperty.getCurrentProperty();
-		String svrAddr = sp.getSysLocalIpAddress();
-		int svrPort = sp.getSysMessagePortNumber();
-		InetSocketAddress isaSvr = new InetSocketAddress(svrAddr, svrPort);
-		this.svrSktCh.bind(isaSvr, DEF_BACKLOG);
+		try {
+			this.svrSktCh.configureBlocking(false);
+			SystemProperty sp = SystemProperty.getCurrentProperty();
+			String svrAddr = sp.getSysLocalIpAddress();
+			int svrPort = sp.getSysMessagePortNumber();
+			InetSocketAddress isaSvr = new InetSocketAddress(svrAddr, svrPort);
+			this.svrSktCh.bind(isaSvr, DEF_BACKLOG);
+		}
+		catch (IOException | RuntimeException ex) {
+			try {
+				this.svrSktCh.close();
+			}
+			catch (IOException closeEx) {
+				ex.addSuppressed(closeEx);
+			}
+			throw ex;
+		}
 	}
 	
 	/**
