@@ -35,6 +35,9 @@ public class TcpConnector implements PacketIoHandler {
 	/** waiter of connection establishing */
 	private ResponseWaiter<Object> waiter = null;
 	
+	/** selection key given when this connector is registered */
+	private volatile SelectionKey selKey = null;
+	
 	
 	/**
 	 * Gets a SelectableChannel linked with this handler.
@@ -61,7 +64,8 @@ public class TcpConnector implements PacketIoHandler {
 	 */
 	@Override
 	public void setSelectionKey(SelectionKey key) {
-		// does nothing
+		// keeps the key for a connection that completes at once
+		this.selKey = key;
 	}
 	
 	/**
@@ -136,7 +140,14 @@ public class TcpConnector implements PacketIoHandler {
         InetSocketAddress isaSvr = new InetSocketAddress(this.svrAddr, svrPort);
         this.waiter.lock();
         try {
-        	this.sktCh.connect(isaSvr);
+        	if (this.sktCh.connect(isaSvr)) {
+        		SelectionKey key = this.selKey;
+        		key.attach(this.msgCon);
+        		this.msgCon.setSelectionKey(key);
+        		key.interestOps(SelectionKey.OP_READ);
+        		key.selector().wakeup();
+        		return this.sktCh;
+        	}
         	Object result = this.waiter.getResponse(tout);
         	if (result instanceof IOException) {
         		throw (IOException)result;
