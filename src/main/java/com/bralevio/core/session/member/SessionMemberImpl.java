@@ -1281,7 +1281,14 @@ implements SessionMember, CycleTimerListener {
 		
 		// Registered locally before the server is told.
 		lsStmGraph.addSourcePerformerInfo(srcPfmrInf);
-		memMsgHn.addSourcePerformer(srcPfmrInf);
+		try {
+			memMsgHn.addSourcePerformer(srcPfmrInf);
+		} catch (SessionException ex) {
+			lsStmGraph.removeSourcePerformerInfo(srcPfmrInf.getPerformerIdAsString());
+			pfmr.removeStreamEventListener(evHnSrcStm);
+			pfmr.delete();
+			throw ex;
+		}
 		String objId = srcPfmrInf.getPerformerIdAsString();
 		
 		return objId;
@@ -1533,14 +1540,14 @@ implements SessionMember, CycleTimerListener {
 			return;	// No performer found by the objId in local
 		}
 		
-		// Reports the removed source performer to the conference session.
-		memMsgHn.removeSourcePerformer(remInf);
-		
-		// Then deletes it as leaving does; a performer that is already being deleted ignores this.
+		// Deletes it as leaving does; a performer that is already being deleted ignores this.
 		StreamPerformer pfmr = StreamPerformer.getStreamPerformerById(objId);
 		if (pfmr != null) {
 			pfmr.removeStreamEventListener(evHnSrcStm);
 			pfmr.delete();
 		}
+		
+		// Then reports the removed source performer to the conference session.
+		memMsgHn.removeSourcePerformer(remInf);
 	}
 }
