@@ -113,7 +113,7 @@ public class StreamGraphHandler {
 
 	/**
 	 * The reply goes via the relay server to the sink member. It echoes the request number so the
-	 * requester can match it, and it is dispatched in finally on success or failure.
+	 * requester can match it, and once built it is dispatched in finally on success or failure.
 	 */
 	private void setupRelayPoint(CommPacket request) {
 		CommPacket response = null;
@@ -154,9 +154,13 @@ public class StreamGraphHandler {
 			// The failure is raised locally and also carried back in the response as an exception
 			// report.
 			member.fireSessionExceptionEvent(STR_CANT_SET_UP_RELAY_STM, ex);
-			response.setExceptionReport(ex.getMessage());
+			if (response != null) {
+				response.setExceptionReport(ex.getMessage());
+			}
 		} finally {
-			member.dispatchPacket(response);
+			if (response != null) {
+				member.dispatchPacket(response);
+			}
 		}
 	}
 
@@ -232,6 +236,9 @@ public class StreamGraphHandler {
 		// The shrink is asked of the performer one level above the node being removed, using that
 		// node's ID.
 		StreamPerformer pfmr = StreamPerformer.getStreamPerformerById(srcStmId);
+		if (pfmr == null) {
+			return;
+		}
 		try {
 			pfmr.shrink(shrinkId);
 		} catch (StreamException ex) {
