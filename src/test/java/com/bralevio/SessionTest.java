@@ -272,4 +272,25 @@ class SessionTest {
 			member.leaveSession();
 		}
 	}
+
+	@Test
+	void job21IdleSpellsOfAnActiveSessionDoNotAddUp() throws Exception {
+		SessionProperty echo = new SessionProperty();
+		echo.setRelayServerAddress(relay.addr);
+		echo.setPortalServerAddress(relay.addr);
+		echo.setStudioID("2000");
+		echo.setStudioName("Dummy B");
+		echo.setSessionName("Echo");
+		echo.setMaximumIdleTime(6);
+		SessionMember.setupNewSession(echo);
+		Thread.sleep(4000);
+		SessionMember member = SessionMember.newInstance(new MemberProperty(echo));
+		member.joinSession();
+		String srcId = member.addSourceStream(camera());
+		Thread.sleep(1500);
+		member.removeSourceStream(srcId);
+		Thread.sleep(4000);
+		assertEquals("[Echo (Dummy B)]", SessionMember.getSessionPropertyList(relay.addr).toString());
+		member.leaveSession();
+	}
 }

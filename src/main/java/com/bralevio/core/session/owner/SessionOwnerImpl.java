@@ -358,7 +358,8 @@ public class SessionOwnerImpl extends CommObject implements SessionOwner, CycleT
 		
 		JoiningMemberInfo existing = lsJmInf.getJoiningMemberInfo(memId);
 		if (existing != null) {
-			actLeaveMember(request);
+			lsJmInf.removeJoiningMemberInfo(memId);
+			deleteAllPerformersByMemberObjectId(memId);
 		}
 		
 		try {
@@ -608,6 +609,8 @@ public class SessionOwnerImpl extends CommObject implements SessionOwner, CycleT
 		int numSources = lsSrcPfmrInf.numSourceStreams();
 		if (numMembers == 0 || numSources == 0) {
 			idleCounter++;
+		} else {
+			idleCounter = 0;
 		}
 		if (idleCounter > maxIdleTime) {
 			isOk = true;
