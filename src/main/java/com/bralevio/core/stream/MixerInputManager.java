@@ -102,9 +102,10 @@ public class MixerInputManager {
 		MixerInputInfo[] vmixInputArray = null;
 		MixerInputInfo[] amixInputArray = null;
 		
+		boolean noInput = false;
 		synchronized (lsImpPfmr) {
 			impPfmrId = impPfmr.getObjectIdAsString();
-			lsImpPfmr.remove(impPfmr);
+			noInput = lsImpPfmr.remove(impPfmr) && lsImpPfmr.isEmpty();
 			vmixInputArray = this.createVideoMixerInputArray(lsImpPfmr);
 			amixInputArray = this.createAudioMixerInputArray(lsImpPfmr);
 		}
@@ -124,7 +125,7 @@ public class MixerInputManager {
 		// Auto-deletion needs a system mixer, auto-delete on, and no inputs left.
 		if (isSysMixer) {
 			if ((isAutoDel)
-			 && (lsImpPfmr.size() == 0)) {
+			 && (noInput)) {
 				//入力が無くなったシステムミキサーをシステムスレッドで削除する
 				AsyncManager.useSystemThread(()-> {
 					mixPfmr.delete();
