@@ -161,7 +161,6 @@ public class PerformerControllerImpl
 		}
 
 		SystemProperty sp = SystemProperty.getCurrentProperty();
-		sp.addPropertyUpdateListener(this);
 		updateLogging(sp);
 		updateMeasuringIOMethod(sp);
 
@@ -195,8 +194,10 @@ public class PerformerControllerImpl
 
 		addToMixerSource(stmPfmr, segIo);
 
+		// Property updates are followed from open() until close().
 		SystemProperty sp = SystemProperty.getCurrentProperty();
-		updateMixerActions(sp);
+		sp.addPropertyUpdateListener(this);
+		propertyUpdate(sp);
 	}
 
 	public void start() throws StreamException {
@@ -246,6 +247,9 @@ public class PerformerControllerImpl
 		if (mixInMgr != null) {
 			mixInMgr.delete();
 		}
+
+		SystemProperty sp = SystemProperty.getCurrentProperty();
+		sp.removePropertyUpdateListener(this);
 	}
 
 	public String getInputExternalForm() {
