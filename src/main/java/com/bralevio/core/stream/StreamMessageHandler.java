@@ -900,11 +900,9 @@ public class StreamMessageHandler {
             }
 
             SegmentIo segIo = otherMFStm.getSegmentIo();
-            String exForm = segIo.getInputExternalForm();
 
-            // The match is by substring of the external form, not by exact name, so a name that is
-            // part of a longer stream name also counts as receiving.
-            if (exForm.indexOf(ioName) >= 0) {
+            // The match is by exact stream name among the other performer's inputs.
+            if (getIOMapByIoName(segIo.getInputParamList(), ioName) != null) {
                 isReceiving = true;
                 break;
             }
