@@ -73,8 +73,11 @@ public class PortalServer {
 		} catch (TimeoutException | InterruptedException ex) {
 			Log.warning(ex);
 		} finally {
-			studioStats = createStudioStatusArray(studioInfArray, lsSvrStat);
-			waitSvrStatRes.unlock();
+			try {
+				studioStats = createStudioStatusArray(studioInfArray, lsSvrStat);
+			} finally {
+				waitSvrStatRes.unlock();
+			}
 		}
 		return studioStats;
 	}
@@ -157,6 +160,9 @@ public class PortalServer {
 	private void addStudioStatus(StudioInfo[] studioInfArray,
 			List<ServerStatus> lsSvrStat, String selectedSvrAddr,
 			List<StudioStatus> lsSuit) {
+		if (studioInfArray == null) {
+			return;
+		}
 		for (StudioInfo studioInf : studioInfArray) {
 			boolean isOccupied = false;
 			String svrAddr = null;
