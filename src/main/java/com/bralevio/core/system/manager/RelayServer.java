@@ -363,6 +363,8 @@ public class RelayServer {
 
 	void pktHn_ActiveSessionRequest(CommPacket request) {
 		StudioInfo[] array = request.getPayload(StudioInfo[].class);
+		if (array == null)
+			array = new StudioInfo[0];
 		SessionProperty[] sesProps = getSessionPropertyArray(array);
 
 		CommPacket response = new CommPacket("Active-Session-Response",
