@@ -206,7 +206,7 @@ public class ResourceMonitor implements PropertyUpdateListener, CycleTimerListen
         }
         double rAve = r / width;
         double rrAve = rr / width;
-        sd = Math.sqrt(rrAve - Math.pow(rAve,2.0));
+        sd = Math.sqrt(Math.max(0.0, rrAve - Math.pow(rAve,2.0)));
 
         return sd;
     }
