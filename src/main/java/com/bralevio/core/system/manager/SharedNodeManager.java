@@ -60,6 +60,7 @@ public class SharedNodeManager {
 
     ////////////////////////////////////////////////////////////////////////////
     List<ResourceStatus> getSharedNodeStatusList() {
+        List<ResourceStatus> result = null;
         // The response handler takes the same lock, so it can only decrement numTerms after it has
         // been assigned for this round.
         this.waitResStatRes.lock();
@@ -79,11 +80,12 @@ public class SharedNodeManager {
             Log.warning(ex);
         }
         finally {
+            // A copy is taken under the lock, so replies that arrive later do not change it.
+            result = new ArrayList<>(this.lsResStat);
             this.waitResStatRes.unlock();
         }
 
-        // Returns the internal list itself. The next call clears and refills it.
-        return this.lsResStat;
+        return result;
     }
 
     ////////////////////////////////////////////////////////////////////////////
