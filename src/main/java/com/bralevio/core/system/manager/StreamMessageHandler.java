@@ -172,9 +172,11 @@ public class StreamMessageHandler {
 		response.setResponseNumber(request.getRequestNumber());
 		// With no local outputs, no payload is set, and the requester reads that as an empty
 		// answer.
-		if (lsLocalOutInf.size() > 0) {
-			StreamInfo[] payload = lsLocalOutInf.toArray(new StreamInfo[0]);
-			response.setPayload(payload);
+		synchronized(lsLocalOutInf) {
+			if (lsLocalOutInf.size() > 0) {
+				StreamInfo[] payload = lsLocalOutInf.toArray(new StreamInfo[0]);
+				response.setPayload(payload);
+			}
 		}
 		
 		sysMgr.dispatchPacket(response);
