@@ -282,11 +282,12 @@ public class RpcServer
 			(ServerSocketChannel)	key.channel();
 		ServerSocket			sockSvr =
 			chSvr.socket();
+		Socket sktCmd = null;
 		try {
 			//***************************
 			// 1. create command socket
 			//***************************
-			Socket sktCmd =
+			sktCmd =
 				sockSvr .	accept();
 			//*****************************
 			// 1-2. get source host address
@@ -314,10 +315,13 @@ public class RpcServer
 						this,
 						nodeName,
 						sktCmd
-					); 	cmdAcceptor	.startup();
+					);
+				synchronized ( this ) {
+					cmdAcceptor	.startup();
 					lsProcessor	.add(
-					cmdAcceptor
-				);
+						cmdAcceptor
+					);
+				}
 			}
 			else {
 				Log	.	message(
@@ -330,7 +334,17 @@ public class RpcServer
 		}
 		catch ( IOException ex ) {
 			Log.error(ex.getMessage());
-			isOk = false;
+			if ( sktCmd == null ) {
+				isOk = false;
+			}
+			else {
+				try {
+					sktCmd.close();
+				}
+				catch ( IOException exClose ) {
+					Log.warning( exClose.getMessage() );
+				}
+			}
 		}
 		return isOk;
 	}
