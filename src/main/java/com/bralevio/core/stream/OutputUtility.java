@@ -214,6 +214,9 @@ public class OutputUtility {
 	private static void appendStreamViewer(List<DeviceInfo> lsDevInf) {
 		MfsNode mfs = MfsNode.getInstance();
 		ExternalConsole stmVwr = mfs.getExternalConsole();
+		if (stmVwr == null || !stmVwr.isAvailable()) {
+			return;
+		}
 		String ioName = stmVwr.getPlayoutModuleName();
 		DeviceInfo devInf = new DeviceInfo(ioName);
 		lsDevInf.add(devInf);
