@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * This class defines basic information of audio format.
@@ -418,6 +419,12 @@ public class AudioFormat extends StreamFormat {
             isTheSame = true;
         }
         return isTheSame;
+    }
+    
+    @Override
+    public int hashCode() {
+        return Objects.hash(getIoFormat(), getBitRate(), getNumChannels(), getQuantizeBit(),
+                getSamplingFrequency(), encName);
     }
     
     @Override

@@ -128,6 +128,11 @@ public class MidiIFormat extends StreamFormat {
 		return isTheSame;
 	}
 
+	@Override
+	public int hashCode() {
+		return MidiIFormat.class.hashCode();
+	}
+
 	/**
 	 * MIDI 入力ストリーム・フォーマットの情報を文字列で取得します。
 	 * @return ストリーム・フォーマットの情報を格納した文字列を返します。

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Video stream format. Zero in a numeric field and an empty encoder name mean "unset"; toString
@@ -449,6 +450,12 @@ public class VideoFormat
 		}
 
 		return isTheSame;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getIoFormat(), getBitRate(), getWidth(), getHeight(),
+				getAspectRatioX(), getAspectRatioY(), getDepth(), getFrameRate(), encName);
 	}
 
 	/**
