@@ -24,7 +24,7 @@ public class InternalComponent {
         //各種機能列挙
         Log.message("■Media Foundation 関連機能の確認");
         //ALL
-		list = ntvMod.getInternalComponentInfoList(0);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_ALL);
         Log.message("▼ICC_ALL");
         // A null list logs nothing under the header, so every section heading still appears even
         // when a query returns nothing.
@@ -32,19 +32,19 @@ public class InternalComponent {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //SOURCE
-		list = ntvMod.getInternalComponentInfoList(256);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_SOURCE);
         Log.message("▼ICC_SOURCE");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //MEDIA_FILE
-		list = ntvMod.getInternalComponentInfoList(257);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_MEDIA_FILE);
         Log.message("▼ICC_MEDIA_FILE");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //VIDEO_INPUT_DEVICE
-		list = ntvMod.getInternalComponentInfoList(4352);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_VIDEO_INPUT_DEVICE);
         Log.message("▼ICC_VIDEO_INPUT_DEVICE");
         if(list != null) {
             for(String tnode : list) {
@@ -55,7 +55,7 @@ public class InternalComponent {
                 // The code passed here must match the one used for the list query, so the format
                 // lookup stays in the video input category.
                 List<String> fmtList = ntvMod.getInternalComponentFormatList(
-					4352, 
+					JniNativeModule.ICC_VIDEO_INPUT_DEVICE, 
 										map.getString("streamName"),map.getString("deviceId"));
                 // A null format list only skips the indented lines, because the device entry has
                 // already been logged.
@@ -63,19 +63,19 @@ public class InternalComponent {
             }
         }
         //VIDEO_ENCODER
-		list = ntvMod.getInternalComponentInfoList(4608);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_VIDEO_ENCODER);
         Log.message("▼ICC_VIDEO_ENCODER");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //VIDEO_EFFECT
-		list = ntvMod.getInternalComponentInfoList(4864);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_VIDEO_EFFECT);
         Log.message("▼ICC_VIDEO_EFFECT");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //AUDIO_INPUT_DEVICE
-		list = ntvMod.getInternalComponentInfoList(8448);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_AUDIO_INPUT_DEVICE);
         Log.message("▼ICC_AUDIO_INPUT_DEVICE");
         if(list != null) {
             for(String tnode : list) {
@@ -84,19 +84,19 @@ public class InternalComponent {
                 // As for video input, the format lookup must use the same category code as the
                 // audio input list query.
                 List<String> fmtList = ntvMod.getInternalComponentFormatList(
-					8448, 
+					JniNativeModule.ICC_AUDIO_INPUT_DEVICE, 
 										map.getString("streamName"),map.getString("deviceId"));
                 if(fmtList != null) for(String fmt : fmtList) Log.message("    ‐" + fmt);
             }
         }
         //AUDIO_ENCODER
-		list = ntvMod.getInternalComponentInfoList(8704);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_AUDIO_ENCODER);
         Log.message("▼ICC_AUDIO_ENCODER");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);
         }
         //AUDIO_EFFECT
-		list = ntvMod.getInternalComponentInfoList(8960);
+		list = ntvMod.getInternalComponentInfoList(JniNativeModule.ICC_AUDIO_EFFECT);
         Log.message("▼ICC_AUDIO_EFFECT");
         if(list != null) {
             for(String tnode : list) Log.message("・" + tnode);

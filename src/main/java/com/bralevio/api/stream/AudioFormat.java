@@ -143,7 +143,7 @@ public class AudioFormat extends StreamFormat {
     public static AudioFormat getFileFormat(String fileName) {
         AudioFormat audFmt = null;
         JniNativeModule jniMfs = JniNativeModule.getInstance();
-        List<String> lsStrOutFmt = jniMfs.getInternalComponentFormatList(257,null,fileName);
+        List<String> lsStrOutFmt = jniMfs.getInternalComponentFormatList(JniNativeModule.ICC_MEDIA_FILE,null,fileName);
         if( lsStrOutFmt != null && lsStrOutFmt.size() >= 1) {
             ParamMap map = new ParamMap();
             for(String strOutFmt : lsStrOutFmt) {

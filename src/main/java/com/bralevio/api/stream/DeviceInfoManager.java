@@ -41,18 +41,18 @@ public class DeviceInfoManager {
 	 * DeviceInfo の形式で返されます。
 	 */
 	public List<DeviceInfo> getDeviceInfoList() {
-		// The result lists ids 4352, 8448 and 12544 in that order, then source components. Every
-		// call queries the native module again; nothing is cached.
+		// The result lists video, audio and MIDI input devices in that order, then source
+		// components. Every call queries the native module again; nothing is cached.
 		List<DeviceInfo> lsDevInf = new ArrayList<DeviceInfo>();
 		List<DeviceInfo> lsTmp = null;
 		
-		lsTmp = getInternalComponentInfo(4352);
+		lsTmp = getInternalComponentInfo(JniNativeModule.ICC_VIDEO_INPUT_DEVICE);
 		lsDevInf.addAll(lsTmp);
 
-		lsTmp = getInternalComponentInfo(8448);
+		lsTmp = getInternalComponentInfo(JniNativeModule.ICC_AUDIO_INPUT_DEVICE);
 		lsDevInf.addAll(lsTmp);
 
-        lsTmp = getInternalComponentInfo(12544);
+        lsTmp = getInternalComponentInfo(JniNativeModule.ICC_MIDI_INPUT_DEVICE);
         lsDevInf.addAll(lsTmp);
 
 		lsTmp = getSourceComponentInfo();
@@ -72,7 +72,7 @@ public class DeviceInfoManager {
 		List<DeviceInfo> lsDevInf = new ArrayList<DeviceInfo>();
 		List<DeviceInfo> lsTmp = null;
 		
-		lsTmp = getInternalComponentInfo(4352);
+		lsTmp = getInternalComponentInfo(JniNativeModule.ICC_VIDEO_INPUT_DEVICE);
 		lsDevInf.addAll(lsTmp);
 
 		lsTmp = getSourceComponentInfo();
@@ -101,10 +101,10 @@ public class DeviceInfoManager {
 		List<DeviceInfo> lsDevInf = new ArrayList<DeviceInfo>();
 		List<DeviceInfo> lsTmp = null;
 		
-		lsTmp = getInternalComponentInfo(8448);
+		lsTmp = getInternalComponentInfo(JniNativeModule.ICC_AUDIO_INPUT_DEVICE);
 		lsDevInf.addAll(lsTmp);
 
-        lsTmp = getInternalComponentInfo(12544);
+        lsTmp = getInternalComponentInfo(JniNativeModule.ICC_MIDI_INPUT_DEVICE);
         lsDevInf.addAll(lsTmp);
 
 		lsTmp = getSourceComponentInfo();
@@ -162,7 +162,7 @@ public class DeviceInfoManager {
 	public List<DeviceInfo> getDvsdOutputDeviceList() {
 		// These entries are fresh copies built by this call, so setting their input format list
 		// below does not affect lists returned by other calls.
-		List<DeviceInfo> lsDevInf = getInternalComponentInfo(4352);
+		List<DeviceInfo> lsDevInf = getInternalComponentInfo(JniNativeModule.ICC_VIDEO_INPUT_DEVICE);
 		List<DeviceInfo> lsOutDev = new ArrayList<DeviceInfo>();
 		String ioName;
 		for(DeviceInfo devInf : lsDevInf) {
@@ -194,7 +194,7 @@ public class DeviceInfoManager {
 
         // MIDI outputs are listed without querying their formats; each gets one MidiIFormat input.
         // A null native list gives an empty result.
-        List<String> lsStrFltInf = jniMfs.getInternalComponentInfoList(13312);
+        List<String> lsStrFltInf = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_MIDI_RENDERER);
         if (lsStrFltInf==null) return lsOutDev;
 
         for (String strFltInf : lsStrFltInf) {
@@ -293,8 +293,8 @@ public class DeviceInfoManager {
 		}
 		for (String icName : lsIcName) {
 			DeviceInfo devInf = new DeviceInfo(icName);
-			// All source components are queried with id 256, so their formats are never sorted.
-			List<StreamFormat> lsStmFmt = newStreamFormatList(256, devInf);
+			// All source components are queried with ICC_SOURCE, so their formats are never sorted.
+			List<StreamFormat> lsStmFmt = newStreamFormatList(JniNativeModule.ICC_SOURCE, devInf);
 			// Only a null list skips a source, so a source with no formats is still listed. That
 			// is why the input list methods check size before reading the first format.
 			if (lsStmFmt == null) continue;
@@ -360,10 +360,10 @@ public class DeviceInfoManager {
 	private List<StreamFormat> filterStreamFormats(int iccId, DeviceInfo devInf, StreamFormat[] stmFmts) {
 		List<StreamFormat> lsStmFmt = new ArrayList<StreamFormat>();
 		
-		// Only ids 4352 and 8448 are sorted. Other ids, such as 12544 and 256, keep native order,
-		// which then decides how splitList groups them.
-		if (iccId == 4352) stmFmts = VideoFormat.sortFormatArray(stmFmts);
-		else if (iccId == 8448) stmFmts = AudioFormat.sortFormatArray(stmFmts);
+		// Only video and audio input devices are sorted. Other ids, such as ICC_MIDI_INPUT_DEVICE
+		// and ICC_SOURCE, keep native order, which then decides how splitList groups them.
+		if (iccId == JniNativeModule.ICC_VIDEO_INPUT_DEVICE) stmFmts = VideoFormat.sortFormatArray(stmFmts);
+		else if (iccId == JniNativeModule.ICC_AUDIO_INPUT_DEVICE) stmFmts = AudioFormat.sortFormatArray(stmFmts);
 		
 		// A null sort result is logged with the device name and treated as having no formats.
 		if(stmFmts == null) {

@@ -28,9 +28,9 @@ public class InternalComponentManager {
 	public List<String> getInternalSourceList() {
 		JniNativeModule jniMfs = JniNativeModule.getInstance();
 		// The native list is returned as is, with no null check and no parsing. DeviceInfoManager
-		// parses the same kind of entries as ParamMap external form and guards against null. Id
-		// 256 is also the id it uses to query source formats.
-		List<String> lsFltName = jniMfs.getInternalComponentInfoList(256);
+		// parses the same kind of entries as ParamMap external form and guards against null.
+		// ICC_SOURCE is also the id it uses to query source formats.
+		List<String> lsFltName = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_SOURCE);
 
 		return lsFltName;
 	}
@@ -41,7 +41,7 @@ public class InternalComponentManager {
 	 */
 	public List<String> getInternalVideoEncoderList() {
 		JniNativeModule jniMfs = JniNativeModule.getInstance();
-		List<String> lsFltName = jniMfs.getInternalComponentInfoList(4608);
+		List<String> lsFltName = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_VIDEO_ENCODER);
 
 		return lsFltName;
 	}
@@ -52,7 +52,7 @@ public class InternalComponentManager {
 	 */
 	public List<String> getInternalVideoEffectList() {
 		JniNativeModule jniMfs = JniNativeModule.getInstance();
-		List<String> lsFltName = jniMfs.getInternalComponentInfoList(4864);
+		List<String> lsFltName = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_VIDEO_EFFECT);
 
 		return lsFltName;
 	}
@@ -63,7 +63,7 @@ public class InternalComponentManager {
 	 */
 	public List<String> getInternalAudioEncoderList() {
 		JniNativeModule jniMfs = JniNativeModule.getInstance();
-		List<String> lsFltName = jniMfs.getInternalComponentInfoList(8704);
+		List<String> lsFltName = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_AUDIO_ENCODER);
 
 		return lsFltName;
 	}
@@ -74,7 +74,7 @@ public class InternalComponentManager {
 	 */
 	public List<String> getInternalAudioEffectList() {
 		JniNativeModule jniMfs = JniNativeModule.getInstance();
-		List<String> lsFltName = jniMfs.getInternalComponentInfoList(8960);
+		List<String> lsFltName = jniMfs.getInternalComponentInfoList(JniNativeModule.ICC_AUDIO_EFFECT);
 
 		return lsFltName;
 	}

@@ -51,7 +51,7 @@ public class VideoFormat
 			return vidFmt;
 		}
 
-		List<String> lsStrOutFmt = jniMfs.getInternalComponentFormatList(257, null, fileName);
+		List<String> lsStrOutFmt = jniMfs.getInternalComponentFormatList(JniNativeModule.ICC_MEDIA_FILE, null, fileName);
 
 		if (null == lsStrOutFmt || 1 > lsStrOutFmt.size()) {
 			// format for the fileName is not found.
