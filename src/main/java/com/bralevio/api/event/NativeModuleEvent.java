@@ -134,24 +134,24 @@ public class NativeModuleEvent extends SystemEvent implements RuntimeEventCode {
 		// Each listed code selects its own template. Any other code falls back to the default
 		// template, so new codes still produce text.
 		switch(evCode) {
-		case -335544318:
+		case RTE_MSG_START_CONNECTION_ACCEPTOR:
 			str = String.format(STR_ACCEPTOR_START, desc);
 			break;
-		case -335544317:
+		case RTE_MSG_STOP_CONNECTION_ACCEPTOR:
 			str = String.format(STR_ACCEPTOR_STOP, desc);
 			break;
-		case -335544319:
+		case RTE_MSG_ACCEPT_STREAM_CONNECTION:
 			str = String.format(STR_ACCEPT_CONNECTION, desc);
 			break;
-		case -335478782:
+		case RTE_WAR_GET_M2TS_PID:
 			// This template is used as is, without formatting, so any %s in it would appear
 			// literally and the description is not shown.
 			str = STR_M2TS_PARSE_FAILED;
 			break;
-		case -335413247:
+		case RTE_ERR_ACCEPT_STREAM_CONNECTION:
 			str = String.format(STR_ERROR_ACCEPT, desc);
 			break;
-		case -335478783:
+		case RTE_WAR_REMOVE_CONNECTED_SOCKET:
 			str = String.format(STR_REMOVE_CONNECTION, desc);
 			break;
 		default:

@@ -89,8 +89,8 @@ public class SegmentEvent extends StreamEvent implements RuntimeEventCode {
 		}
 
 		// 特定のイベントコードの場合は，ストリームの状態を表す情報をパラメータから取り出す．
-		if (this.evCode == -335478527
-				|| this.evCode == -335478526) {
+		if (this.evCode == RTE_WAR_RECEIVE_PACKET
+				|| this.evCode == RTE_WAR_SEND_PACKET) {
 			stmName = params.getString("streamName"); //$NON-NLS-1$
 			srcNodeId = params.getString("sourceNodeId"); //$NON-NLS-1$
 			dstNodeId = params.getString("destinationNodeId"); //$NON-NLS-1$

@@ -28,6 +28,7 @@ import com.bralevio.api.util.RandomNumber;
 import com.bralevio.api.viewer.VideoCanvas;
 import com.bralevio.core.message.ConnectionManager;
 import com.bralevio.core.system.jni.NativeEvent;
+import com.bralevio.core.system.jni.RuntimeEventCode;
 import com.bralevio.core.system.manager.CommObjectMap;
 import com.bralevio.core.system.manager.SystemManager;
 import com.bralevio.protocol.IoStatus;
@@ -372,10 +373,10 @@ public class StreamPerformerImpl extends CommObject implements StreamPerformer {
 		// performer, deleteImmediately has already cleared the listeners before the event is
 		// fired.
 		switch (evCode) {
-		case -335478527: // 入力ストリームのクローズ
+		case RuntimeEventCode.RTE_WAR_RECEIVE_PACKET: // 入力ストリームのクローズ
 			receiveFailed(segEv);
 			break;
-		case -335478526: // 出力ストリームのクローズ
+		case RuntimeEventCode.RTE_WAR_SEND_PACKET: // 出力ストリームのクローズ
 			sendFailed(segEv);
 			break;
 		default:
