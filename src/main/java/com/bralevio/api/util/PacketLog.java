@@ -5,6 +5,7 @@ import com.bralevio.api.system.ObjectId;
 import com.bralevio.api.system.PacketIoException;
 import com.bralevio.core.message.ConnectionManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -271,7 +272,7 @@ public class PacketLog {
      */
     private static void logPayload(byte[] payload) {
 
-        String text = new String(payload);
+        String text = new String(payload, StandardCharsets.UTF_8);
         String[] lines = text.split("\n");
 
         Log.setLineHeader(null);
