@@ -63,10 +63,7 @@ public class ParamMap extends TreeMap<String, String> {
             if (param.length != 2) {
                 continue;
             }
-            String type = new String(param[0]);
-            String value = new String(param[1]);
-
-            setString(type, value);
+            setString(param[0], param[1]);
         }
     }
 
