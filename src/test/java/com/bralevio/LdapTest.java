@@ -35,8 +35,9 @@ class LdapTest {
 	void wrongCredentialsAreRefusedAndRightOnesFromAListenerConnect() throws Exception {
 		MfsNode node = Nodes.startLocal(sp -> sp.setSysAuthenticationData(
 				new AuthenticationData("user", "wrong").getAuthenticationData()));
-		SystemException ex = assertThrows(SystemException.class, () -> node.resolveNodeId(checking.addr));
-		assertTrue(MfsException.getMessageWithCause(ex).contains("authentication to"), MfsException.getMessageWithCause(ex));
+		// Until the checking node listens, the attempt fails without a connection.
+		Nodes.await("refusal by " + checking.addr, () -> MfsException.getMessageWithCause(
+				assertThrows(SystemException.class, () -> node.resolveNodeId(checking.addr))).contains("authentication to"));
 		assertTrue(node.getMessageConnectionStatusList().isEmpty());
 		node.shutdown();
 
