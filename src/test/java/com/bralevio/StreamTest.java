@@ -82,6 +82,7 @@ class StreamTest {
 		assertEquals("[Stub DV Camera (Stub DV1)]", devMgr.getDvsdOutputDeviceList().toString());
 		assertEquals("[Stub MIDI Synth (Stub Synth1)]", devMgr.getMidiOutputDeviceList().toString());
 		assertEquals("[Stream Viewer, Stub DV Camera (Stub DV1)]", devMgr.getOutputDeviceInfoList(cameraToRenderer()).toString());
+		assertEquals("[Stream Viewer]", devMgr.getOutputDeviceInfoList(new SegmentIo()).toString());
 		assertEquals(List.of("streamName=Stub Video Encoder;"), InternalComponentManager.getInstance().getInternalVideoEncoderList());
 
 		List<String> printed = Collections.synchronizedList(new ArrayList<>());

@@ -361,7 +361,7 @@ public class OutputUtility {
 	 * are neither video nor audio get no sink.
 	 */
 	private static void appendExperimentalSink(List<IoParam> lsInPrm, List<DeviceInfo> lsDevInf) {
-		if (lsInPrm.size() > 1) {
+		if (lsInPrm.size() != 1) {
 			return;
 		}
 		String sinkName = null;
