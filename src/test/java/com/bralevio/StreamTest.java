@@ -16,6 +16,7 @@ import com.bralevio.api.stream.DeviceInfo;
 import com.bralevio.api.stream.DeviceInfoManager;
 import com.bralevio.api.stream.InternalComponentManager;
 import com.bralevio.api.stream.IoFormat;
+import com.bralevio.api.stream.M2tsFormat;
 import com.bralevio.api.stream.MixerController;
 import com.bralevio.api.stream.MixerSourceManager;
 import com.bralevio.api.stream.PerformerController;
@@ -23,6 +24,7 @@ import com.bralevio.api.stream.PerformerState;
 import com.bralevio.api.stream.SegmentIo;
 import com.bralevio.api.stream.StreamPerformer;
 import com.bralevio.api.stream.TileRect;
+import com.bralevio.api.stream.VideoFormat;
 import com.bralevio.api.util.Log;
 import com.bralevio.api.viewer.VideoCanvas;
 import com.bralevio.core.stream.PerformerControllerImpl;
@@ -83,6 +85,12 @@ class StreamTest {
 		assertEquals("[Stub MIDI Synth (Stub Synth1)]", devMgr.getMidiOutputDeviceList().toString());
 		assertEquals("[Stream Viewer, Stub DV Camera (Stub DV1)]", devMgr.getOutputDeviceInfoList(cameraToRenderer()).toString());
 		assertEquals("[Stream Viewer]", devMgr.getOutputDeviceInfoList(new SegmentIo()).toString());
+		M2tsFormat hdv = new M2tsFormat();
+		hdv.apply1080i();
+		SegmentIo hdvToNetwork = new SegmentIo();
+		hdvToNetwork.addInputDevice(camera, hdv);
+		VideoFormat offered = (VideoFormat) hdvToNetwork.getOutputVideoFormatList().get(0);
+		assertEquals(0, offered.getAspectRatioX() + offered.getAspectRatioY());
 		assertEquals(List.of("streamName=Stub Video Encoder;"), InternalComponentManager.getInstance().getInternalVideoEncoderList());
 
 		List<String> printed = Collections.synchronizedList(new ArrayList<>());

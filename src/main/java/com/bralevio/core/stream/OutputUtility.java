@@ -141,12 +141,13 @@ public class OutputUtility {
 			AudioFormat audFmt = new AudioFormat(IoFormat.PCM, 2, 16, 48000, rate);
 			appendStreamFormatList(AudioFormat.getTranscodableAudio(audFmt), lsOutAudFmt);
 		} else if (inFmt == IoFormat.M2TS) {
-			// The M2TS input itself is added before its aspect ratio is set to 16:9; transcodable
-			// formats are then derived from the 16:9 version.
+			// The M2TS input itself is added as it is; transcodable formats are then derived from
+			// a 16:9 copy of it.
 			appendStreamFormat(inVidFmt, lsOutVidFmt);
-			inVidFmt.setAspectRatioX(16);
-			inVidFmt.setAspectRatioY(9);
-			appendStreamFormatList(VideoFormat.getTranscodableVideo(inVidFmt), lsOutVidFmt);
+			VideoFormat wideVidFmt = new VideoFormat(inVidFmt);
+			wideVidFmt.setAspectRatioX(16);
+			wideVidFmt.setAspectRatioY(9);
+			appendStreamFormatList(VideoFormat.getTranscodableVideo(wideVidFmt), lsOutVidFmt);
 			// Append transcodable audios
 			SystemProperty sp = SystemProperty.getCurrentProperty();
 			double rate = sp.getStmAudCaptureRate();
